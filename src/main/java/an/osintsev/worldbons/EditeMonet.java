@@ -177,7 +177,7 @@ public class EditeMonet extends AppCompatActivity {
                     // When the record is missing and there is no exception, the form simply stays
                     // empty.
                     if (e != null){
-                        Utils.alert(e.toString(),EditeMonet.this);
+                        MyCode.alert(e.toString(),EditeMonet.this);
                     }
                 }
             }
@@ -259,7 +259,7 @@ public class EditeMonet extends AppCompatActivity {
                         if (WaitingDialog != null) {
                             WaitingDialog.dismiss();
                         }
-                        Utils.alert(e.toString(),EditeMonet.this);
+                        MyCode.alert(e.toString(),EditeMonet.this);
                     }
                 }
             });

@@ -116,7 +116,7 @@ public class EditeRazdel extends AppCompatActivity {
                 }else{
                     // When the record is missing and there is no exception, the form stays empty.
                     if (e != null){
-                        Utils.alert(e.toString(),EditeRazdel.this);
+                        MyCode.alert(e.toString(),EditeRazdel.this);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class EditeRazdel extends AppCompatActivity {
                         if (WaitingDialog != null) {
                             WaitingDialog.dismiss();
                         }
-                        Utils.alert(e.toString(),EditeRazdel.this);
+                        MyCode.alert(e.toString(),EditeRazdel.this);
                     }
                 }
             });

@@ -117,7 +117,7 @@ public class EditeRaznovid extends AppCompatActivity {
                 } else {
                     // A null object with a null error shows nothing and leaves every box blank.
                     if(e != null) {
-                        Utils.alert(e.toString(), EditeRaznovid.this);
+                        MyCode.alert(e.toString(), EditeRaznovid.this);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class EditeRaznovid extends AppCompatActivity {
                     } else {
                         if (WaitingDialog != null)
                             WaitingDialog.dismiss();
-                        Utils.alert(e.toString(), EditeRaznovid.this);
+                        MyCode.alert(e.toString(), EditeRaznovid.this);
                     }
                 }
             });

@@ -101,12 +101,12 @@ public class MainActivity extends AppCompatActivity {
 				intent = new Intent(MainActivity.this, MonetActivityNew.class);
 			}
 
-			intent.putExtra("com.example.worldbons.id_razdel",RazdelList_list.get(groupCurPosition).get(childCurPosition).id);
-			intent.putExtra("com.example.worldbons.str_country",CountryList_list.get(groupCurPosition).nameCountry);
-			intent.putExtra("com.example.worldbons.caption",RazdelList_list.get(groupCurPosition).get(childCurPosition).nameRazdel);
-			intent.putExtra("com.example.worldbons.str_country_en",CountryList_list.get(groupCurPosition).nameCountryEN);
-			intent.putExtra("com.example.worldbons.ads",RazdelList_list.get(groupCurPosition).get(childCurPosition).ads);
-			intent.putExtra("com.example.worldbons.show",RazdelList_list.get(groupCurPosition).get(childCurPosition).show);
+			intent.putExtra("an.osintsev.worldbons.id_razdel",RazdelList_list.get(groupCurPosition).get(childCurPosition).id);
+			intent.putExtra("an.osintsev.worldbons.str_country",CountryList_list.get(groupCurPosition).nameCountry);
+			intent.putExtra("an.osintsev.worldbons.caption",RazdelList_list.get(groupCurPosition).get(childCurPosition).nameRazdel);
+			intent.putExtra("an.osintsev.worldbons.str_country_en",CountryList_list.get(groupCurPosition).nameCountryEN);
+			intent.putExtra("an.osintsev.worldbons.ads",RazdelList_list.get(groupCurPosition).get(childCurPosition).ads);
+			intent.putExtra("an.osintsev.worldbons.show",RazdelList_list.get(groupCurPosition).get(childCurPosition).show);
 
 			startActivity(intent);
 
@@ -943,9 +943,9 @@ public class MainActivity extends AppCompatActivity {
 											final int childCurPosition = cur_RazdelID.get(groupCurPosition).get(childPosition);//выбранный раздел
 
 											Intent intent = new Intent(MainActivity.this, EditeRazdel.class);
-											intent.putExtra("com.example.worldbons.country", CountryList_list.get(groupCurPosition).nameCountry);
-											intent.putExtra("com.example.worldbons.countryId", CountryList_list.get(groupCurPosition).id);
-											intent.putExtra("com.example.worldbons.razdel_objectId", RazdelList_list.get(groupCurPosition).get(childCurPosition).id);
+											intent.putExtra("an.osintsev.worldbons.country", CountryList_list.get(groupCurPosition).nameCountry);
+											intent.putExtra("an.osintsev.worldbons.countryId", CountryList_list.get(groupCurPosition).id);
+											intent.putExtra("an.osintsev.worldbons.razdel_objectId", RazdelList_list.get(groupCurPosition).get(childCurPosition).id);
 											AddDataActivityResultLauncher.launch(intent);
 										}
 									})
@@ -1007,8 +1007,8 @@ public class MainActivity extends AppCompatActivity {
 						if (mode) {
 							ClosedList();
 							Intent addintent = new Intent(MainActivity.this, AddRazdel.class);
-							addintent.putExtra("com.example.worldbons.country", CountryList_list.get(position).nameCountry);
-							addintent.putExtra("com.example.worldbons.countryId", CountryList_list.get(position).id);
+							addintent.putExtra("an.osintsev.worldbons.country", CountryList_list.get(position).nameCountry);
+							addintent.putExtra("an.osintsev.worldbons.countryId", CountryList_list.get(position).id);
 							AddDataActivityResultLauncher.launch(addintent);
 						}
 

@@ -120,10 +120,10 @@ public class RaznovidActivity extends AppCompatActivity {
         save_panel.setVisibility(View.GONE);
 
         Intent intent = getIntent();
-        id_monet = intent.getStringExtra("com.example.worldbons.id_monet");
-        id_razdel = intent.getStringExtra("com.example.worldbons.id_razdel");
-        id_user = intent.getStringExtra("com.example.worldbons.id_user");
-        show = intent.getBooleanExtra("com.example.worldbons.show", false);
+        id_monet = intent.getStringExtra("an.osintsev.worldbons.id_monet");
+        id_razdel = intent.getStringExtra("an.osintsev.worldbons.id_razdel");
+        id_user = intent.getStringExtra("an.osintsev.worldbons.id_user");
+        show = intent.getBooleanExtra("an.osintsev.worldbons.show", false);
 
         // Both masks start from the cached user data, so the screen opens with no pending change.
         MyList sng = new MyList();
@@ -132,7 +132,7 @@ public class RaznovidActivity extends AppCompatActivity {
         old_raznovid = sng.raznovid;
 
         my_list = new ArrayList<RaznovidList>();
-        info_name = intent.getStringExtra("com.example.worldbons.name_monet");
+        info_name = intent.getStringExtra("an.osintsev.worldbons.name_monet");
         this.setTitle(info_name);
 
         // The add button is only built in edit mode, so fabAdd stays null otherwise.
@@ -148,8 +148,8 @@ public class RaznovidActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(RaznovidActivity.this, AddRaznovid.class);
-                    intent.putExtra("com.example.worldbons.bonaId", id_monet);
-                    intent.putExtra("com.example.worldbons.str_bona", info_name);
+                    intent.putExtra("an.osintsev.worldbons.bonaId", id_monet);
+                    intent.putExtra("an.osintsev.worldbons.str_bona", info_name);
                     AddDataRaznovidActivityResultLauncher.launch(intent);
                 }
             });
@@ -319,6 +319,7 @@ public class RaznovidActivity extends AppCompatActivity {
                             // The local cache entry is dropped only after the server confirms the
                             // delete.
                             UserData.DeleteMapBons(id_monet);
+                            setResult(RESULT_OK);
                         }
                     }
                 });
@@ -349,6 +350,7 @@ public class RaznovidActivity extends AppCompatActivity {
                             sng = UserData.GetMapBons(id_monet);
                             sng.raznovid = my_raznovid;
                             UserData.AddMapBons(id_monet, sng);
+                            setResult(RESULT_OK);
                         }
                     }
                 });
@@ -508,7 +510,7 @@ public class RaznovidActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int whichButton) {
 
                                         Intent intent = new Intent(RaznovidActivity.this, EditeRaznovid.class);
-                                        intent.putExtra("com.example.worldbons.objectId", my_list.get(position).id);
+                                        intent.putExtra("an.osintsev.worldbons.objectId", my_list.get(position).id);
 
                                         AddDataRaznovidActivityResultLauncher.launch(intent);
                                     }
@@ -601,7 +603,7 @@ public class RaznovidActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RaznovidActivity.this, FullImg.class);
-                    intent.putExtra("com.example.worldbons.img", my_list.get(position).revers);
+                    intent.putExtra("an.osintsev.worldbons.img", my_list.get(position).revers);
                     startActivity(intent);
 
                 }
@@ -623,7 +625,7 @@ public class RaznovidActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RaznovidActivity.this, FullImg.class);
-                    intent.putExtra("com.example.worldbons.img", my_list.get(position).avers);
+                    intent.putExtra("an.osintsev.worldbons.img", my_list.get(position).avers);
                     startActivity(intent);
                 }
             });

@@ -1,0 +1,34 @@
+// Stand-in for the Yandex Mobile Ads SDK (replaces com.yandex.android:mobileads; no ad network here): show() reports shown, impression and dismissed, on the main thread, to the listener set by then.
+package com.yandex.mobile.ads.interstitial;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public class InterstitialAd {
+    private InterstitialAdEventListener listener;
+
+    InterstitialAd() {
+    }
+
+    public void setAdEventListener(InterstitialAdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void show(Activity activity) {
+        // Posted, so a listener set right after show() still hears every event.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdShown();
+            }
+            if (listener != null) {
+                listener.onAdImpression(new ImpressionData());
+            }
+            if (listener != null) {
+                listener.onAdDismissed();
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+// Local backend: the real parse-server on a throwaway PostgreSQL, standing in for the app's hosted
+// Parse server. Serves http://127.0.0.1:1337/parse (PARSE_PORT overrides the port), loads seed.json
+// into an empty database and makes sure the author role exists.
+const path = require('path');
+process.env.PARSE_SERVER_LOGS_FOLDER = 'null'; // log to stdout only, no ./logs folder
+const express = require('express');
+const { ParseServer } = require('parse-server');
+const Parse = require('parse/node');
+
+const port = Number(process.env.PARSE_PORT || 1337);
+const M = { useMasterKey: true };
+
+function publicRead() {
+  const acl = new Parse.ACL();
+  acl.setPublicReadAccess(true);
+  return acl;
+}
+
+async function create(className, fields) {
+  const o = new Parse.Object(className, fields);
+  o.setACL(publicRead());
+  return o.save(null, M);
+}
+
+// seed.json nests countries > razdels > bons > raznovids; the links are filled in here.
+async function seed() {
+  if (await new Parse.Query('Country').first(M)) return;
+  const { countries } = require('./seed.json');
+  for (const { razdels, ...country } of countries) {
+    const c = await create('Country', country);
+    for (const { bons, ...razdel } of razdels) {
+      const r = await create('Razdel', { ...razdel, id_country: [c.id] });
+      for (const { raznovids = [], ...bon } of bons) {
+        const b = await create('Bons', { ...bon, id_razdel: r.id, country_mark_default: country.name_country_default });
+        for (const raznovid of raznovids) await create('Raznovid', { ...raznovid, id_bon: b.id });
+      }
+    }
+  }
+  console.log('seed loaded');
+}
+
+async function ensureAuthorRole() {
+  if (await new Parse.Query(Parse.Role).equalTo('name', 'autor').first(M)) return;
+  await new Parse.Role('autor', publicRead()).save(null, M);
+}
+
+async function main() {
+  const server = new ParseServer({
+    appId: 'worldbons',
+    masterKey: 'worldbonsMasterKey',
+    databaseURI: 'postgres://postgres@127.0.0.1:55432/worldbons',
+    cloud: path.join(__dirname, 'cloud/main.js'),
+    serverURL: `http://127.0.0.1:${port}/parse`,
+    allowClientClassCreation: true,
+    directAccess: true,
+  });
+  await server.start();
+  const app = express();
+  app.use('/parse', server.app); // also routes this process's Parse calls straight to the server (directAccess)
+  await seed();
+  await ensureAuthorRole();
+  app.listen(port, '127.0.0.1', () => console.log(`parse-server on http://127.0.0.1:${port}/parse`));
+}
+
+main().catch(e => { console.error(e); process.exit(1); });
