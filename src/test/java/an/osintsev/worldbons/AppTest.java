@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.parse.ParseException;
 import com.parse.ParseTestAccess;
+import com.parse.ParseUser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -16,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,7 +47,42 @@ public abstract class AppTest {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
+        FirebaseAuth.getInstance().signOut();
         ParseTestAccess.reset();
+    }
+
+    /** Signs a new user up on the server (after startApp, which initializes Parse) and keeps it signed in. */
+    protected ParseUser signUp() throws ParseException {
+        ParseUser user = new ParseUser();
+        user.setUsername("user" + System.nanoTime());
+        user.setPassword("secret");
+        user.signUp();
+        return user;
+    }
+
+    /** Test code only: gives the user a subscription record on the server. */
+    protected void subscribe(ParseUser user) throws IOException {
+        master("POST", "classes/Subscription", "{\"id_user\":\"" + user.getObjectId() + "\",\"active\":true}");
+    }
+
+    /** Puts the user in the author role. */
+    protected void makeAuthor(ParseUser user) throws Exception {
+        Process make = new ProcessBuilder("node", "stubs/server/make-author.js", user.getUsername()).inheritIO().start();
+        if (make.waitFor() != 0) throw new AssertionError("make-author failed");
+    }
+
+    /** A REST call to the local server with the master key. */
+    protected static void master(String method, String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "worldbons");
+        c.setRequestProperty("X-Parse-Master-Key", "worldbonsMasterKey");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() >= 300) throw new IOException(method + " " + path + ": " + c.getResponseCode());
     }
 
     /** Starts the launcher activity and follows it to the catalogue. */
