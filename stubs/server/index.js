@@ -9,6 +9,7 @@ const Parse = require('parse/node');
 
 const port = Number(process.env.PARSE_PORT || 1337);
 const M = { useMasterKey: true };
+const PLACEHOLDER = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAKAAAABQCAIAAAARP+ljAAAAlUlEQVR42u3RQQ0AAAjEsBOGEjzhGRO8SJMpWFPTelwsACzAAizAAizAAgxYgAVYgAVYgAUYsAALsAALsAALsAADFmABFmABFmABBizAAizAAizAAgxYgAVYgAVYgAVYgAELsAALsAALsAADFmABFmABFmABBuwCYAEWYAEWYAEWYMACLMACLMACLMCABViABViAddUCgkjZSWg/6jAAAAAASUVORK5CYII=', 'base64'); // 160x80 PNG, one colour
 
 function publicRead() {
   const acl = new Parse.ACL();
@@ -57,6 +58,8 @@ async function main() {
   await server.start();
   const app = express();
   app.use('/parse', server.app); // also routes this process's Parse calls straight to the server (directAccess)
+  // The seed's pictures (flags, banknote sides) point at /img here: each is answered with one plain placeholder image.
+  app.get('/img/:name', (req, res) => res.type('png').send(PLACEHOLDER));
   await seed();
   await ensureAuthorRole();
   app.listen(port, '127.0.0.1', () => console.log(`parse-server on http://127.0.0.1:${port}/parse`));

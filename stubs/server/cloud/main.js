@@ -99,10 +99,12 @@ Parse.Cloud.define('DeleteRes', async req => {
   return found.length;
 });
 
-// A random banknote with a reverse image whose country is not among the recent ones in "list".
-// "complexity" is not used.
+// A random banknote of a published section, with a reverse image, whose country is not among the
+// recent ones in "list" (the app looks its answer up among the published countries). "complexity" is not used.
 Parse.Cloud.define('GetQUIZfunc', async req => {
+  const published = new Parse.Query('Razdel').equalTo('show_country', true).limit(ALL);
   const q = new Parse.Query('Bons').notContainedIn('country_mark_default', req.params.list || [])
+    .matchesKeyInQuery('id_razdel', 'objectId', published)
     .exists('revers').notEqualTo('revers', '');
   const n = await q.count(M);
   return q.skip(Math.floor(Math.random() * n)).first(M);

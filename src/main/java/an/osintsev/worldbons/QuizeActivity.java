@@ -602,9 +602,9 @@ public class QuizeActivity extends AppCompatActivity {
                 }else{      // была ошибка загрузки
                     Toast.makeText(QuizeActivity.this, getResources().getString(R.string.msg_error_load_quize), Toast.LENGTH_LONG).show();
                 }
-                // This runs on every outcome so the player can retry. On success, Play hides the
-                // button again once the image is shown.
-                b_next.setVisibility(View.VISIBLE);
+                // Shown so the player can retry, unless the question already opened (an image
+                // from the cache shows before this line).
+                if(!GetStatusGame()) b_next.setVisibility(View.VISIBLE);
                 if(e != null){
                     e.printStackTrace();
                     MyCode.alert_error(e.getMessage(), QuizeActivity.this);

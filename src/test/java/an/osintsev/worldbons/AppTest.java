@@ -49,6 +49,15 @@ public abstract class AppTest {
         }
         FirebaseAuth.getInstance().signOut();
         ParseTestAccess.reset();
+        // the app keeps subscription flags in statics, and the Play one never clears itself
+        UserData.SetSub(false);
+        try {
+            java.lang.reflect.Field google = UserData.class.getDeclaredField("subscription_google");
+            google.setAccessible(true);
+            google.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs a new user up on the server (after startApp, which initializes Parse) and keeps it signed in. */
