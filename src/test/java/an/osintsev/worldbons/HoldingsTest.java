@@ -23,7 +23,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,12 +37,6 @@ import java.util.ArrayList;
 public class HoldingsTest extends AppTest {
 
     private static final String CANADA = "Canada";
-
-    /** The subscription flag is static app state: a subscribed test must not leave it set for the next. */
-    @After
-    public void forgetSubscription() {
-        UserData.SetSub(false);
-    }
 
     @Test
     public void countSetFromASectionRowIsSavedAndShownAfterTheRedraw() throws Exception {

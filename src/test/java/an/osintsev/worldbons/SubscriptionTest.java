@@ -15,16 +15,10 @@ import android.widget.TextView;
 import com.android.billingclient.api.Purchase;
 import com.parse.ParseUser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SubscriptionTest extends AppTest {
-
-    @After
-    public void dropSubscription() {
-        UserData.SetSub(false);
-    }
 
     private static Purchase purchase(int state, boolean acknowledged) throws Exception {
         return new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"an.osintsev.worldbons\","
