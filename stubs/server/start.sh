@@ -10,8 +10,6 @@ PGBIN=/usr/lib/postgresql/15/bin
 PORT=${PARSE_PORT:-1337}
 if [ -e "$STATE" ]; then echo "backend already started ($STATE); run stop.sh first" >&2; exit 1; fi
 trap '[ $? -eq 0 ] || bash "$HERE/stop.sh"' EXIT
-# The servers must not inherit a caller's open files (a held flock on /tmp/mvn.lock would never be released).
-for fd in /proc/$$/fd/*; do n=${fd##*/}; [ "$n" -gt 2 ] && eval "exec $n>&-"; done
 
 # PostgreSQL refuses to run as root: run its tools as the postgres user then.
 AS_PG=(); [ "$(id -u)" = 0 ] && AS_PG=(runuser -u postgres --)

@@ -2,15 +2,19 @@ package an.osintsev.worldbons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
 import com.parse.ParseUser;
@@ -18,34 +22,70 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 public class SubscriptionTest extends AppTest {
 
-    private static Purchase purchase(int state, boolean acknowledged) throws Exception {
-        return new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"an.osintsev.worldbons\","
+    private static String purchase(int state, boolean acknowledged, String token) {
+        return "{\"orderId\":\"GPA.1\",\"packageName\":\"an.osintsev.worldbons\","
                 + "\"productId\":\"worldbons_premium_year\",\"purchaseTime\":1,\"purchaseState\":" + state
-                + ",\"purchaseToken\":\"worldbons-token\",\"autoRenewing\":true,\"acknowledged\":" + acknowledged + "}", "sig");
+                + ",\"purchaseToken\":\"" + token + "\",\"autoRenewing\":true,\"acknowledged\":" + acknowledged + "}";
     }
 
-    /** Billing has no Play Store here: it answers unavailable, so the premium item (which waits for its answer) stays hidden. */
     @Test
-    public void withoutAStoreASignedInUserStaysUnpaidAndPurchasesGrantNothing() throws Exception {
+    public void anUnpaidUserSeesPremiumWithTheStoresPriceAndAnAcknowledgedPurchaseSubscribes() throws Exception {
+        FakePlayStore store = FakePlayStore.install();
+        store.owned.add(purchase(0, true, "foreign-token")); // counts only with the app's mark (trueId) in its token
         startApp();
         signUp();
         MainActivity main = CatalogueTest.catalogue(this);
-        assertFalse(ProfileTest.item(main, R.id.menu_premium).isVisible());
+        waitFor("the store's answer", () -> ProfileTest.item(main, R.id.menu_premium).isVisible());
         assertFalse(UserData.GetSub());
 
-        // What onPurchasesUpdated hands on: a purchase counts only once the store acknowledges it.
-        main.handlePurchase(purchase(0, true));
-        main.handlePurchase(purchase(0, false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(UserData.GetSub());
-        assertFalse(ProfileTest.item(main, R.id.menu_premium).isVisible());
+        main.onOptionsItemSelected(ProfileTest.item(main, R.id.menu_premium));
+        Dialog premium = ShadowDialog.getLatestDialog();
+        TextView price = premium.findViewById(R.id.txt_price);
+        waitFor("the price", () -> price.getVisibility() == View.VISIBLE);
+        assertEquals(FakePlayStore.ORIGINAL_PRICE + "/" + main.getString(R.string.periodyear), price.getText().toString());
+        assertEquals(View.VISIBLE, premium.findViewById(R.id.butok).getVisibility());
+        premium.findViewById(R.id.closed).performClick();
+        assertFalse(premium.isShowing());
 
-        main.handlePurchase(purchase(4, false));
-        Dialog pending = ShadowDialog.getLatestDialog();
+        // What onPurchasesUpdated hands on: only a bought, not yet acknowledged one goes to the store, and counts once it's acknowledged.
+        main.handlePurchase(new Purchase(purchase(0, true, "worldbons-old"), "sig"));
+        main.handlePurchase(new Purchase(purchase(4, false, "worldbons-pending"), "sig"));
         assertEquals(main.getString(R.string.PENDING_purchased),
-                ((TextView) pending.findViewById(android.R.id.message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(UserData.GetSub());
+        main.handlePurchase(new Purchase(purchase(0, false, "worldbons-new"), "sig"));
+        waitFor("the acknowledgement", UserData::GetSub);
+        assertEquals(Arrays.asList("worldbons-new"), store.acknowledged);
+        assertFalse(ProfileTest.item(main, R.id.menu_premium).isVisible());
+    }
+
+    @Test
+    public void aPurchaseTheStoreReportsMakesASubscriberWhoseSectionsShowNoAds() throws Exception {
+        FakePlayStore.install().owned.add(purchase(0, true, "worldbons-token"));
+        startApp();
+        signUp();
+        MainActivity main = CatalogueTest.catalogue(this);
+        waitFor("the store's purchase", UserData::GetSub);
+        assertFalse(ProfileTest.item(main, R.id.menu_premium).isVisible());
+
+        ExpandableListView list = main.findViewById(R.id.listSeries2);
+        int canada = CatalogueTest.countries(main).indexOf("Canada");
+        list.expandGroup(canada);
+        View row = list.getExpandableListAdapter().getChildView(canada, 0, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(canada, 0)),
+                list.getExpandableListAdapter().getChildId(canada, 0));
+        MonetActivityNew monet = follow(main, MonetActivityNew.class);
+        waitFor("the banknotes", () -> monet.findViewById(R.id.dosearch).getVisibility() == View.GONE);
+        RecyclerView bons = monet.findViewById(R.id.recyclerView);
+        bons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        bons.layout(0, 0, 1080, 20000);
+        assertEquals(4, bons.getChildCount()); // the section's four banknotes and no ad row
+        for (int i = 0; i < bons.getChildCount(); i++) assertNotNull(bons.getChildAt(i).findViewById(R.id.tnominal));
     }
 
     @Test
