@@ -1,12 +1,12 @@
 #!/bin/bash
-# Starts the local backend that stands in for the app's hosted Parse server: a throwaway PostgreSQL 15
+# Starts the local backend that stands in for the app's hosted Parse server: a throwaway PostgreSQL
 # cluster on 127.0.0.1:55432 (database worldbons) and parse-server (index.js) on
 # http://127.0.0.1:${PARSE_PORT:-1337}/parse, then waits for /parse/health.
 # Pids, data and logs go to $WORLDBONS_BACKEND (default /tmp/worldbons-backend); stop.sh removes them.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
 STATE=${WORLDBONS_BACKEND:-/tmp/worldbons-backend}
-PGBIN=/usr/lib/postgresql/15/bin
+PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 PORT=${PARSE_PORT:-1337}
 if [ -e "$STATE" ]; then echo "backend already started ($STATE); run stop.sh first" >&2; exit 1; fi
 trap '[ $? -eq 0 ] || bash "$HERE/stop.sh"' EXIT

@@ -2,7 +2,7 @@
 # Stops the local backend started by start.sh (parse-server and the throwaway PostgreSQL cluster)
 # and removes its state directory ($WORLDBONS_BACKEND, default /tmp/worldbons-backend) with the cluster.
 STATE=${WORLDBONS_BACKEND:-/tmp/worldbons-backend}
-PGBIN=/usr/lib/postgresql/15/bin
+PGBIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
 if [ -f "$STATE/parse.pid" ]; then
   PID=$(cat "$STATE/parse.pid")
   kill "$PID" 2>/dev/null
