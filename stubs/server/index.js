@@ -1,6 +1,7 @@
 // Local backend: the real parse-server on a throwaway PostgreSQL, standing in for the app's hosted
 // Parse server. Serves http://127.0.0.1:1337/parse (PARSE_PORT overrides the port), loads seed.json
-// into an empty database and makes sure the author role exists.
+// into an empty database and makes sure the author role exists. /pay is a stand-in for the web payment
+// site: a plain page that takes no payment.
 const path = require('path');
 process.env.PARSE_SERVER_LOGS_FOLDER = 'null'; // log to stdout only, no ./logs folder
 const express = require('express');
@@ -60,6 +61,10 @@ async function main() {
   app.use('/parse', server.app); // also routes this process's Parse calls straight to the server (directAccess)
   // The seed's pictures (flags, banknote sides) point at /img here: each is answered with one plain placeholder image.
   app.get('/img/:name', (req, res) => res.type('png').send(PLACEHOLDER));
+  // Stand-in for the web payment site that Full2 opens: a plain page showing whom it was opened for; it takes no payment.
+  const esc = s => String(s ?? '').replace(/[&<>"]/g, c => `&#${c.charCodeAt(0)};`);
+  app.get('/pay', (req, res) => res.type('html').send('<!doctype html><meta charset="utf-8"><title>Payment</title>'
+    + `<p>Payment page stand-in: no payment is taken here.</p><p>User: ${esc(req.query.data)}</p><p>E-mail: ${esc(req.query.mail)}</p>`));
   await seed();
   await ensureAuthorRole();
   app.listen(port, '127.0.0.1', () => console.log(`parse-server on http://127.0.0.1:${port}/parse`));

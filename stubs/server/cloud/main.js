@@ -44,7 +44,8 @@ async function saveField(p, field) {
 
 Parse.Cloud.define('UserSubscriptionEx', async req => ({
   subscriptions: await hasSubscription(req.params.id_user),
-  yandex_pay: false,
+  // Web payment (Full2's page) is offered when the server's Parse Config sets yandex_pay to true.
+  yandex_pay: (await Parse.Config.get(M)).get('yandex_pay') === true,
   // A condition makes the Postgres adapter count rows instead of using the table estimate.
   count: await new Parse.Query('Bons').exists('objectId').count(M),
 }));

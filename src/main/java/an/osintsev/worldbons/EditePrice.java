@@ -87,10 +87,10 @@ public class EditePrice extends Activity {
 
                             MyList localList = new MyList();
 
-                            // The cached entry is fetched again, given the field's current text
+                            // The cached entry is fetched again, given the price that was sent
                             // and stored back under the same bon id.
                             localList = UserData.GetMapBons(id_monet);
-                            localList.myprice = t_edite.getText().toString();
+                            localList.myprice = (String) commentM.get("myprice");
 
                             UserData.AddMapBons(id_monet,localList);
 

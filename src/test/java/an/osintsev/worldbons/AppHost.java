@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.android.vending.PlayStore;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -13,8 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The app's start under Robolectric, its host (not a test): launches SplashActivity, follows it to the
- * catalogue, prints what the screen shows and saves a picture of it to target/catalogue.png.
+ * The app's start under Robolectric, its host (not a test): installs the Play Store stand-in, launches
+ * SplashActivity, follows it to the catalogue, prints what the screen shows and saves a picture of it to
+ * target/catalogue.png.
  * Run: bash stubs/server/with-backend.sh mvn -q test -Dtest=AppHost
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +24,7 @@ public class AppHost extends AppTest {
 
     @Test
     public void start() throws Exception {
+        PlayStore.install(); // the stand-in Play Store in stubs/playstore: Premium is offered to a signed-in user
         MainActivity main = CatalogueTest.catalogue(this);
         TabLayout tabs = main.findViewById(R.id.zagolovok);
         StringBuilder shown = new StringBuilder(main.getTitle() + "\nTabs:");

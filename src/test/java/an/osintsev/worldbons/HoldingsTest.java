@@ -157,11 +157,19 @@ public class HoldingsTest extends AppTest {
         assertEquals(picked.toString(), record(user, "50 DOLLARS").getString("revers"));
         assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
 
-        EditePrice price = editor(EditePrice.class, user, "50 DOLLARS");
-        ((TextView) price.findViewById(R.id.e_edite)).setText("about 40 CAD");
+        // With My price on, a held banknote's row opens the price editor; an over-long price is cut to 128 characters.
+        start(Settings.class, null).findViewById(R.id.switch_myprice).performClick();
+        setCount(user, 1);
+        MonetActivityNew list = section(catalogue(), CANADA);
+        row(list, "2 DOLLARS").findViewById(R.id.iconMyprice).performClick();
+        EditePrice price = follow(list, EditePrice.class);
+        String typed = "about 40 CAD, ".repeat(11);
+        ((TextView) price.findViewById(R.id.e_edite)).setText(typed);
         price.findViewById(R.id.edite_ok).performClick();
         saved(price);
-        assertEquals("about 40 CAD", record(user, "50 DOLLARS").getString("myprice"));
+        returnTo(list, price);
+        assertEquals(typed.substring(0, 128), record(user, "2 DOLLARS").getString("myprice"));
+        assertEquals(typed.substring(0, 128), ((TextView) row(list, "2 DOLLARS").findViewById(R.id.myprice)).getText().toString());
     }
 
     @Test

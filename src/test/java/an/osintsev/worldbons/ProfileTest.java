@@ -75,12 +75,13 @@ public class ProfileTest extends AppTest {
         return activity.getSharedPreferences("mymainsettings", Context.MODE_PRIVATE);
     }
 
-    /** Fills the login screen and taps the button with the given tag. */
-    private static void submit(ParseLoginActivity login, String name, String password, String email, String button) {
+    /** Fills the login screen (the name is for sign-up) and taps the button with the given tag. */
+    static void submit(ParseLoginActivity login, String username, String password, String email, String name, String button) {
         View screen = login.getWindow().getDecorView();
-        ((EditText) screen.findViewWithTag("username")).setText(name);
+        ((EditText) screen.findViewWithTag("username")).setText(username);
         ((EditText) screen.findViewWithTag("password")).setText(password);
         ((EditText) screen.findViewWithTag("email")).setText(email);
+        ((EditText) screen.findViewWithTag("name")).setText(name);
         screen.findViewWithTag(button).performClick();
     }
 
@@ -96,13 +97,14 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.login_or_logout_button).performClick();
         ParseLoginActivity login = follow(profile, ParseLoginActivity.class);
         controller.pause().stop();
-        submit(login, name, "secret", name + "@example.com", "signup");
+        submit(login, name, "secret", name + "@example.com", "Vera " + name, "signup");
         waitFor("the sign-up", login::isFinishing);
         assertEquals(name, ParseUser.getCurrentUser().getUsername());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
         controller.restart().resume();
         assertEquals("You are logged in as:", text(profile, R.id.profile_title));
+        assertEquals("Vera " + name, text(profile, R.id.profile_name));
         assertEquals(name + "@example.com", text(profile, R.id.profile_email));
         assertEquals("Log out", text(profile, R.id.login_or_logout_button));
         assertEquals(View.GONE, profile.findViewById(R.id.login_google).getVisibility());
@@ -118,11 +120,11 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.login_or_logout_button).performClick();
         ParseLoginActivity again = follow(profile, ParseLoginActivity.class);
         TextView status = again.getWindow().getDecorView().findViewWithTag("status");
-        submit(again, name, "wrong", "", "login");
+        submit(again, name, "wrong", "", "", "login");
         waitFor("the refusal", () -> !status.getText().toString().startsWith("Logging in"));
         assertNull(ParseUser.getCurrentUser());
         assertFalse(again.isFinishing());
-        submit(again, name, "secret", "", "login");
+        submit(again, name, "secret", "", "", "login");
         waitFor("the sign-in", again::isFinishing);
         assertEquals(name, ParseUser.getCurrentUser().getUsername());
         assertEquals(name, item(main, R.id.login).getTitle().toString());

@@ -18,6 +18,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.parse.ParseUser;
+import com.parse.ui.login.ParseLoginActivity;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -47,10 +48,14 @@ public class QuizTest extends AppTest {
     @Test
     public void aGameScoresRightAnswersEndsAtTheThirdMistakeAndPutsTheSignedInPlayerOnTheLeaderboard() throws Exception {
         MainActivity main = CatalogueTest.catalogue(this);
-        ParseUser user = signUp();
-        String name = "Player " + user.getUsername();
-        user.put("name", name);
-        user.save();
+        main.onOptionsItemSelected(ProfileTest.item(main, R.id.login));
+        ProfileActivity profile = follow(main, ProfileActivity.class);
+        profile.findViewById(R.id.login_or_logout_button).performClick();
+        ParseLoginActivity login = follow(profile, ParseLoginActivity.class);
+        String username = "player" + System.nanoTime(), name = "Player " + username;
+        ProfileTest.submit(login, username, "secret", "", name, "signup");
+        waitFor("the sign-up", login::isFinishing);
+        ParseUser user = ParseUser.getCurrentUser();
         String lastMonth = "Last month " + System.nanoTime();
         master("POST", "classes/QuizScore", "{\"id_user\":\"someone\",\"user_name\":\"" + lastMonth
                 + "\",\"score\":40,\"period\":\"" + YearMonth.now(ZoneOffset.UTC).minusMonths(1) + "\"}");

@@ -13,11 +13,12 @@ import android.widget.TextView;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
-/** Views carry the tags "username", "password", "email", "login", "signup" and "status". */
+/** Views carry the tags "username", "password", "email", "name", "login", "signup" and "status". */
 public class ParseLoginActivity extends Activity {
     private EditText username;
     private EditText password;
     private EditText email;
+    private EditText name;
     private TextView status;
 
     @Override
@@ -31,6 +32,7 @@ public class ParseLoginActivity extends Activity {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         email = field("email", "Email (to sign up)",
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        name = field("name", "Name (to sign up)", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         Button login = button("login", "Log in");
         Button signup = button("signup", "Sign up");
         status = new TextView(this);
@@ -40,6 +42,7 @@ public class ParseLoginActivity extends Activity {
         layout.addView(username);
         layout.addView(password);
         layout.addView(email);
+        layout.addView(name);
         layout.addView(login);
         layout.addView(signup);
         layout.addView(status);
@@ -59,6 +62,7 @@ public class ParseLoginActivity extends Activity {
             if (!mail.isEmpty()) {
                 user.setEmail(mail);
             }
+            user.put("name", name.getText().toString());
             user.signUpInBackground(this::done);
         });
     }

@@ -1,7 +1,12 @@
-package an.osintsev.worldbons;
+// Stand-in for the Play Store's billing service (the Play Store app can't be had here): it runs under
+// Robolectric, the app's host, and answers unpaid. It takes no payment: its buy screen closes with no
+// purchase, unless test code has handed it one to sell.
+package com.android.vending;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,23 +22,28 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test-only fake of the Play Store billing service: answers unpaid; a test can hand it purchases it then
- * reports as owned, and read which tokens the app acknowledged. Installed before the app starts, it lets
- * the real Play Billing 4.0.0 library bind to it: zzd is the library's obfuscated IInAppBillingService
- * AIDL, whose asInterface (zzc.zzn) returns this local binder as it is. Robolectric resets the package
- * manager and the bound services per test, so the next test has no store again.
+ * Installed before the app starts, it lets the real Play Billing 4.0.0 library bind to it: zzd is the
+ * library's obfuscated IInAppBillingService AIDL, whose asInterface (zzc.zzn) returns this local binder as
+ * it is. It offers the app's yearly subscription, reports the owned purchases and records which tokens the
+ * app acknowledged. Robolectric resets the package manager and the bound services per test, so the next
+ * test has no store again.
  */
-final class FakePlayStore extends Binder implements zzd {
+public final class PlayStore extends Binder implements zzd {
 
-    static final String PRICE = "$4.99", ORIGINAL_PRICE = "$9.99";
-    final List<String> owned = new CopyOnWriteArrayList<>();
-    final List<String> acknowledged = new CopyOnWriteArrayList<>();
+    public static final String PRICE = "$4.99", ORIGINAL_PRICE = "$9.99";
+    public final List<String> owned = new CopyOnWriteArrayList<>();
+    public final List<String> acknowledged = new CopyOnWriteArrayList<>();
+    /** Purchases (JSON) that the buy screen hands back, one per flow; only test code puts them here. */
+    public final Queue<String> toSell = new ConcurrentLinkedQueue<>();
+    private static PlayStore installed;
 
-    static FakePlayStore install() {
-        FakePlayStore store = new FakePlayStore();
+    public static PlayStore install() {
+        PlayStore store = new PlayStore();
         ComponentName service = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -41,10 +51,11 @@ final class FakePlayStore extends Binder implements zzd {
         packages.addIntentFilterForService(service, new IntentFilter(bind.getAction()));
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindServiceForIntent(bind.setComponent(service), service, store);
+        installed = store;
         return store;
     }
 
-    private FakePlayStore() {
+    private PlayStore() {
         attachInterface(this, "com.android.vending.billing.IInAppBillingService");
     }
 
@@ -93,6 +104,35 @@ final class FakePlayStore extends Binder implements zzd {
         return answer;
     }
 
+    /** getBuyIntent (zzf; zzg with extra params): the store's buy screen, which ProxyBillingActivity starts for its result. */
+    @Override public Bundle zzf(int api, String pkg, String sku, String type, String payload) { return buyIntent(); }
+    @Override public Bundle zzg(int api, String pkg, String sku, String type, String payload, Bundle extra) { return buyIntent(); }
+
+    private Bundle buyIntent() {
+        Bundle answer = ok();
+        Intent screen = new Intent(RuntimeEnvironment.getApplication(), BuyScreen.class);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        return answer;
+    }
+
+    /** The buy screen: no payment is taken, so it answers "canceled" unless it has a purchase to sell, which it then owns. */
+    public static class BuyScreen extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            String sold = installed.toSell.poll();
+            Intent answer = new Intent().putExtra("RESPONSE_CODE", sold == null ? 1 : 0);
+            if (sold == null) {
+                answer.putExtra("DEBUG_MESSAGE", "No payment is taken here.");
+            } else {
+                installed.owned.add(sold);
+                answer.putExtra("INAPP_PURCHASE_DATA", sold).putExtra("INAPP_DATA_SIGNATURE", "sig");
+            }
+            setResult(RESULT_OK, answer);
+            finish();
+        }
+    }
+
     /** acknowledgePurchase(apiVersion, package, token, extra). */
     @Override public Bundle zzd(int api, String pkg, String token, Bundle extra) {
         acknowledged.add(token);
@@ -101,13 +141,11 @@ final class FakePlayStore extends Binder implements zzd {
 
     @Override public IBinder asBinder() { return this; }
 
-    // The app's path calls nothing else (consume, buy intents, history, feature checks).
+    // The app's path calls nothing else (consume, history, feature checks).
     private static RemoteException notFaked() { return new RemoteException("not faked"); }
     @Override public int zza(int a, String b, String c) throws RemoteException { throw notFaked(); }
     @Override public int zzc(int a, String b, String c, Bundle d) throws RemoteException { throw notFaked(); }
     @Override public Bundle zze(int a, String b, String c, Bundle d) throws RemoteException { throw notFaked(); }
-    @Override public Bundle zzf(int a, String b, String c, String d, String e) throws RemoteException { throw notFaked(); }
-    @Override public Bundle zzg(int a, String b, String c, String d, String e, Bundle f) throws RemoteException { throw notFaked(); }
     @Override public Bundle zzh(int a, String b, String c, String d, Bundle e) throws RemoteException { throw notFaked(); }
     @Override public Bundle zzm(int a, String b, String c, String d, Bundle e) throws RemoteException { throw notFaked(); }
 }
