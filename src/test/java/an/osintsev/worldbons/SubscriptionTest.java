@@ -75,6 +75,11 @@ public class SubscriptionTest extends AppTest {
         assertFalse(UserData.GetSub());
         assertTrue(ProfileTest.item(main, R.id.menu_premium).isVisible());
 
+        // A purchase that comes back already acknowledged is not acknowledged again and doesn't subscribe.
+        store.toSell.add(purchase(0, true, "worldbons-old"));
+        buy(main);
+        assertFalse(UserData.GetSub());
+
         store.toSell.add(purchase(4, false, "worldbons-pending"));
         buy(main);
         assertEquals(main.getString(R.string.PENDING_purchased),
