@@ -62,7 +62,8 @@ public class AddImageActivity extends AppCompatActivity {
 					if (result.getResultCode() == RESULT_OK) {
 						if (result.getData() != null) {
 							// The picked document URI is stored as text and saved at once. Glide
-							// later loads that same string.
+							// later loads that same string, so the read grant is kept past this run.
+							getContentResolver().takePersistableUriPermission(result.getData().getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							str_revers=result.getData().getData().toString();
 							SaveRevers();
 						}
@@ -76,6 +77,7 @@ public class AddImageActivity extends AppCompatActivity {
 				public void onActivityResult(ActivityResult result) {
 					if (result.getResultCode() == RESULT_OK) {
 						if (result.getData() != null) {
+							getContentResolver().takePersistableUriPermission(result.getData().getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							str_avers=result.getData().getData().toString();
 							SaveAvers();
 						}
@@ -297,6 +299,8 @@ public class AddImageActivity extends AppCompatActivity {
 				}
 				if (exception != null) {
 					MyCode.alert_error(exception.getMessage(), AddImageActivity.this);
+					str_revers = UserData.GetMapBons(id_monet).revers;
+					str_avers = UserData.GetMapBons(id_monet).avers;
 				} else {
 					Toast.makeText(AddImageActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
 					UserData.DeleteMapBons(id_monet);
@@ -310,7 +314,7 @@ public class AddImageActivity extends AppCompatActivity {
 
 	/**
 	 * Sends str_avers, which may be empty when the image is being cleared. If the call fails, the
-	 * cache keeps its old value and the screen is not redrawn.
+	 * cache keeps its old value, str_avers goes back to it and the screen is not redrawn.
 	 */
 	private void SaveAvers() {
 		Map<String, String> params = new HashMap<>();
@@ -330,6 +334,7 @@ public class AddImageActivity extends AppCompatActivity {
 				}
 				if (exception != null) {
 					MyCode.alert_error(exception.getMessage(), AddImageActivity.this);
+					str_avers = UserData.GetMapBons(id_monet).avers;
 				} else {
 					Toast.makeText(AddImageActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
 					MyList ml = new MyList();
@@ -364,6 +369,7 @@ public class AddImageActivity extends AppCompatActivity {
 				}
 				if (exception != null) {
 					MyCode.alert_error(exception.getMessage(), AddImageActivity.this);
+					str_revers = UserData.GetMapBons(id_monet).revers;
 				} else {
 					Toast.makeText(AddImageActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
 					MyList ml = new MyList();

@@ -103,7 +103,13 @@ public class AddRazdel extends AppCompatActivity {
 				   bons.put(getResources().getString(R.string.name_period_ru), editName_ru.getText().toString());
 				}
 				if (!editSort.getText().toString().equals("")) {
-					bons.put(getResources().getString(R.string.sort_period), Integer.parseInt(editSort.getText().toString()));
+					try {
+						bons.put(getResources().getString(R.string.sort_period), Integer.parseInt(editSort.getText().toString()));
+					} catch (NumberFormatException e) {
+						// a sort beyond the int range is refused before anything is sent
+						MyCode.alert(getResources().getString(R.string.msg_error_save) + e.toString(), AddRazdel.this);
+						return;
+					}
 				}
 				if (!(editAds.getText().toString().equals(""))){
 					bons.put(getResources().getString(R.string.ads_id), editAds.getText().toString());

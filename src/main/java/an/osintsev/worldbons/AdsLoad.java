@@ -32,6 +32,7 @@ public class AdsLoad extends AppCompatActivity  {
       private Button bads;
       boolean show_ads=false;
       private RewardedAd mVideoYandex=null;
+      private RewardedAdLoader mRewardedAdLoader;
 
       @Override
       public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class AdsLoad extends AppCompatActivity  {
       }
 
       public void loadYandexVideo() {
-          final RewardedAdLoader mRewardedAdLoader = new RewardedAdLoader(this);
+          mRewardedAdLoader = new RewardedAdLoader(this);
           mRewardedAdLoader.setAdLoadListener(new RewardedAdLoadListener() {
                 @Override
                 public void onAdLoaded(@NonNull final RewardedAd rewardedAd) {
@@ -135,6 +136,8 @@ public class AdsLoad extends AppCompatActivity  {
 
       @Override
       protected void onDestroy() {
+          // A load still running reports to no one, so no retry starts after this.
+          if (mRewardedAdLoader != null) mRewardedAdLoader.setAdLoadListener(null);
           destroyRewardedAd();
           super.onDestroy();
       }

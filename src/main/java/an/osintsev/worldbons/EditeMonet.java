@@ -215,8 +215,16 @@ public class EditeMonet extends AppCompatActivity {
                         monet.put(getResources().getString(R.string.bons_avers), editAvers.getText().toString());
 
                         // Nominal is parsed back to a Double so it keeps the numeric type LoadData
-                        // reads with getDouble.
-                        Double nominal = Double.parseDouble(editNominal.getText().toString());
+                        // reads with getDouble. A nominal that is no number is refused and nothing
+                        // is saved.
+                        Double nominal;
+                        try {
+                            nominal = Double.parseDouble(editNominal.getText().toString());
+                        } catch (NumberFormatException ex) {
+                            WaitingDialog.dismiss();
+                            MyCode.alert(getResources().getString(R.string.msg_error_save)+ex.toString(),EditeMonet.this);
+                            return;
+                        }
                         monet.put(getResources().getString(R.string.bons_nominal),nominal);
                         monet.put(getResources().getString(R.string.bons_catalog),editCatalog.getText().toString());
                         monet.put(getResources().getString(R.string.bons_year),editYear.getText().toString());
@@ -235,8 +243,8 @@ public class EditeMonet extends AppCompatActivity {
                         // empty.
                         monet.put(getResources().getString(R.string.bons_id_razdel),str_razdelId);
 
-                        // Only one path dismisses the dialog: this callback after a save, or the
-                        // else branch when the fetch fails.
+                        // The dialog is dismissed by this callback after a save, by a refused
+                        // nominal above, or by the else branch when the fetch fails.
                         monet.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {

@@ -148,11 +148,17 @@ public class EditeRazdel extends AppCompatActivity {
                         period.put(getResources().getString(R.string.name_razdel_default), editName_en.getText().toString().trim());
                         period.put(getResources().getString(R.string.name_period_ru), editName_ru.getText().toString().trim());
                         // The sort order is saved as an int, the same type LoadData reads with
-                        // getInt.
-                        period.put(getResources().getString(R.string.sort_period), Integer.parseInt(editSort.getText().toString()));
+                        // getInt. A sort that is no int is refused and nothing is saved.
+                        try {
+                            period.put(getResources().getString(R.string.sort_period), Integer.parseInt(editSort.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                            WaitingDialog.dismiss();
+                            MyCode.alert(getResources().getString(R.string.msg_error_save)+ex.toString(),EditeRazdel.this);
+                            return;
+                        }
                         period.put(getResources().getString(R.string.ads_id),editAds.getText().toString().trim());
-                        // Only one path dismisses the dialog: this callback after a save, or the
-                        // else branch when the fetch fails.
+                        // The dialog is dismissed by this callback after a save, by a refused sort
+                        // above, or by the else branch when the fetch fails.
                         period.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {

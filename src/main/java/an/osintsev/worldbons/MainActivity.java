@@ -400,6 +400,10 @@ public class MainActivity extends AppCompatActivity {
 
 		CountryList_list.clear();
 		RazdelList_list.clear();
+		// the shown rows index these lists, so they go too until the reload draws them again
+		cur_CountryID.clear();
+		cur_RazdelID.clear();
+		UpdateCountry();
 
 		//загружаем все страны
 		Map<String, Object> params_ = new HashMap<>();
@@ -918,6 +922,8 @@ public class MainActivity extends AppCompatActivity {
 																									}
 																								}
 																							});
+																						} else {
+																							MyCode.alert_error(e.getMessage(), MainActivity.this);
 																						}
 																					}
 																				});

@@ -451,9 +451,9 @@ public class MonetActivity  extends AppCompatActivity {
         params.put(getResources().getString(R.string.keycloud), DeCode.decode(getResources().getString(R.string.keyRead),inputwebclientid));
         ParseCloud.callFunctionInBackground(DeCode.decode(getResources().getString(R.string.UserBonList),getResources().getString(R.string.keyDeCode)), params, new FunctionCallback<List<ParseObject>>() {
             public void done(List<ParseObject> object_UserList, ParseException e) {
-                // The section is marked as loaded before the result is checked, so it is marked
-                // even when the call returns an error.
-                UserData.AddMapRazdel(id_razdel);
+                // The section is marked as loaded only when the call succeeds, so a failed call
+                // is fetched again on the next visit.
+                if (e == null) UserData.AddMapRazdel(id_razdel);
                 if (object_UserList != null) {
                     for (ParseObject proxy_Usermon : object_UserList) {
                         MyList bon = new MyList();
@@ -770,6 +770,8 @@ public class MonetActivity  extends AppCompatActivity {
                                                                                                         }
                                                                                                     }
                                                                                                 });
+                                                                                            } else {
+                                                                                                MyCode.alert_error(e1.getMessage(), MonetActivity.this);
                                                                                             }
                                                                                         }
                                                                                     });
@@ -890,8 +892,8 @@ public class MonetActivity  extends AppCompatActivity {
                         holder.mark.setVisibility(View.VISIBLE);
                     }
 
-                    // An empty thumbnail URL shows img_no. Setting it explicitly replaces any
-                    // image left on a recycled view.
+                    // An empty thumbnail URL shows img_no. Clearing the view first cancels a load
+                    // still pending for the item it showed before.
                     if (!MonetList_list.get(real_pos).mini_revers.equals("")) {
                         Glide.with(MonetActivity.this)
                                 .load(MonetList_list.get(real_pos).mini_revers)
@@ -899,6 +901,7 @@ public class MonetActivity  extends AppCompatActivity {
                                 .fitCenter()
                                 .into(holder.mini_revers);
                     } else {
+                        Glide.with(MonetActivity.this).clear(holder.mini_revers);
                         holder.mini_revers.setImageResource(R.drawable.img_no);
                     }
                     if (!MonetList_list.get(real_pos).mini_avers.equals("")) {
@@ -908,6 +911,7 @@ public class MonetActivity  extends AppCompatActivity {
                                 .fitCenter()
                                 .into(holder.mini_avers);
                     } else {
+                        Glide.with(MonetActivity.this).clear(holder.mini_avers);
                         holder.mini_avers.setImageResource(R.drawable.img_no);
                     }
                     holder.mini_revers.setOnClickListener(new View.OnClickListener() {

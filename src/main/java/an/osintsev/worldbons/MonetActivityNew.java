@@ -369,9 +369,9 @@ public class MonetActivityNew extends AppCompatActivity implements MonetRecycler
 
         ParseCloud.callFunctionInBackground(DeCode.decode(getResources().getString(R.string.UserBonList), getResources().getString(R.string.keyDeCode)), params, new FunctionCallback<List<ParseObject>>() {
             public void done(List<ParseObject> result, ParseException e) {
-                // This runs before the result is checked, so even a failed call makes GetMapRazdel
-                // true for this section, and later LoadData calls skip this fetch.
-                UserData.AddMapRazdel(id_razdel);
+                // Only a successful call makes GetMapRazdel true for this section, so later
+                // LoadData calls fetch again after a failed one.
+                if (e == null) UserData.AddMapRazdel(id_razdel);
 
                 if(result != null) {
                     for(ParseObject object : result) {

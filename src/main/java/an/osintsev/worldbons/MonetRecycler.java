@@ -159,7 +159,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (MonetList_list.get(i).mark.equals("")) viewHolder.mark.setVisibility(View.INVISIBLE);
             else {viewHolder.mark.setText(MonetList_list.get(i).mark); viewHolder.mark.setVisibility(View.VISIBLE);}
 
-            // An empty URL shows img_no. Setting an image in both branches keeps a recycled row
+            // An empty URL shows img_no. Clearing the pending load first keeps a recycled row
             // from showing the previous coin's picture.
             if (!MonetList_list.get(i).mini_revers.equals(""))
                 Glide.with(ctx)
@@ -167,7 +167,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .apply(new RequestOptions().placeholder(R.drawable.progress_animation))
                         .fitCenter()
                         .into(viewHolder.mini_revers);
-            else viewHolder.mini_revers.setImageResource(R.drawable.img_no);
+            else {Glide.with(ctx).clear(viewHolder.mini_revers); viewHolder.mini_revers.setImageResource(R.drawable.img_no);}
 
             if (!MonetList_list.get(i).mini_avers.equals(""))
                 Glide.with(ctx)
@@ -175,7 +175,7 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .apply(new RequestOptions().placeholder(R.drawable.progress_animation))
                         .fitCenter()
                         .into(viewHolder.mini_avers);
-            else viewHolder.mini_avers.setImageResource(R.drawable.img_no);
+            else {Glide.with(ctx).clear(viewHolder.mini_avers); viewHolder.mini_avers.setImageResource(R.drawable.img_no);}
 
             MyList mylist = new MyList();
             // This object's fields are read below with no null checks, so GetMapBons must return

@@ -381,6 +381,7 @@ public class MyCollectionActivity extends AppCompatActivity {
                                             }
                                             Toast.makeText(MyCollectionActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
                                         } catch (IOException e) {
+                                            Toast.makeText(MyCollectionActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                         } finally {
                                             // Both streams are closed whether or not the copy
                                             // succeeded. Errors while closing are ignored.
@@ -467,13 +468,13 @@ public class MyCollectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds showlist from the query. Terms are split on single spaces, and an item is shown
+     * Rebuilds showlist from the query. Terms are split on runs of spaces, and an item is shown
      * only if every term matches it. An empty query shows every item in sorted order. The adapter
      * is refreshed at the end.
      */
     private void UpdateShow(String query) {
         showlist.clear();
-        String[] arr = query.split(" ");
+        String[] arr = query.trim().split(" +");
         if (!query.equals("")) {
             for (int j = 0; j < MonetList_list.size(); j++) {
                 // alloc counts matching terms for this item. The whole condition is tested once
@@ -491,10 +492,10 @@ public class MyCollectionActivity extends AppCompatActivity {
                         }
                     }
                     double nominal = MonetList_list.get(j).nominal;
-                    // Example: a nominal of 0.25 becomes 25, so the term "25" matches both 25 and
-                    // 0.25. The later (int) cast drops the fraction, so 2.5 matches "2".
+                    // Example: a nominal of 0.29 becomes 29, so the term "29" matches both 29 and
+                    // 0.29. The later (int) cast drops the fraction, so 2.5 matches "2".
                     if (nominal < 1) {
-                        nominal *= 100;
+                        nominal = Math.round(nominal * 100);
                     }
                     // Terms that are not all digits match name, country, English country or a
                     // non-empty mark. All-digit terms match a year only if they are at least 3
@@ -876,6 +877,7 @@ public class MyCollectionActivity extends AppCompatActivity {
                         .fitCenter()
                         .into(holder.mini_revers);
             } else {
+                Glide.with(MyCollectionActivity.this).clear(holder.mini_revers);
                 holder.mini_revers.setImageResource(R.drawable.img_no);
             }
             if (!MonetList_list.get(real_pos).mini_avers.equals("")) {
@@ -885,6 +887,7 @@ public class MyCollectionActivity extends AppCompatActivity {
                         .fitCenter()
                         .into(holder.mini_avers);
             } else {
+                Glide.with(MyCollectionActivity.this).clear(holder.mini_avers);
                 holder.mini_avers.setImageResource(R.drawable.img_no);
             }
             // Tapping either image opens the full item view with the same id.

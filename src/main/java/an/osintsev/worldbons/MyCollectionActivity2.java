@@ -607,14 +607,14 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                                     } while (true);
                                     // The success message appears only after the whole file was
                                     // copied. An IOException during the copy skips it and shows
-                                    // nothing.
+                                    // the error instead.
                                     Toast.makeText(MyCollectionActivity2.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
                                 } catch (IOException e) {
-
+                                    Toast.makeText(MyCollectionActivity2.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
                                 } finally {
                                     try {
-                                        out.close();
-                                        in.close();
+                                        if (out != null) out.close();
+                                        if (in != null) in.close();
                                     } catch (IOException e) {
 
                                     }
@@ -685,7 +685,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
         CountryList_list.clear();
         RazdelList_list.clear();
 
-        String[] tags = str3.split(" ");
+        String[] tags = str3.trim().split(" +");
 
 
         if (!str3.equals("")) {
@@ -722,11 +722,11 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                         }
                         if (mCurrentNominal > -1) {
                             double val = MonetList_list.get(i).nominal;
-                            // Nominals below 1 are compared in hundredths. Example: 0.5 becomes
-                            // 50, so the tag "50" matches both a 0.5 and a 50 nominal, and 0.25 is
-                            // matched by "25".
+                            // Nominals below 1 are compared in whole hundredths. Example: 0.5
+                            // becomes 50, so the tag "50" matches both a 0.5 and a 50 nominal, and
+                            // 0.29 is matched by "29".
                             if (val < 1) {
-                                val = val * 100d;
+                                val = Math.round(val * 100d);
                             }
 
                             // The cast drops any fraction, so a nominal of 2.5 is matched by the
@@ -1080,6 +1080,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                         .fitCenter()
                         .into(holder.mini_revers);
             } else {
+                Glide.with(MyCollectionActivity2.this).clear(holder.mini_revers);
                 holder.mini_revers.setImageResource(R.drawable.img_no);
             }
             if (!RazdelList_list.get(groupPosition).get(childPosition).mini_avers.equals("")) {
@@ -1090,6 +1091,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                         .fitCenter()
                         .into(holder.mini_avers);
             } else {
+                Glide.with(MyCollectionActivity2.this).clear(holder.mini_avers);
                 holder.mini_avers.setImageResource(R.drawable.img_no);
             }
 

@@ -41,6 +41,7 @@ public class OldFullMonetActivity extends AppCompatActivity {
 
     private ListView gridview;
     private myAdapter mAdapter;
+    private ProgressDialog WaitingDialog;
 
     /**
      * Entries come in pairs, a label then its value, so labels sit at even positions and values at
@@ -129,13 +130,19 @@ public class OldFullMonetActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (WaitingDialog != null) WaitingDialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * Shows an indeterminate progress dialog and calls a cloud function for the record. The
-     * callback dismisses the dialog on both success and failure.
+     * callback dismisses the dialog on both success and failure, and onDestroy when the screen
+     * closes first.
      */
     private void LoadData(){
-        final ProgressDialog WaitingDialog = ProgressDialog.show(this,
+        WaitingDialog = ProgressDialog.show(this,
                 getResources().getString(R.string.loadwait),
                 getResources().getString(R.string.bodyloadwait),
                 true);
@@ -156,6 +163,8 @@ public class OldFullMonetActivity extends AppCompatActivity {
                         getResources().getString(R.string.keyDeCode)),
                 params, new FunctionCallback<ParseObject>() {
                     public void done(ParseObject PDemoMonet, ParseException e) {
+                        // A screen closed while loading has nothing left to fill.
+                        if (isDestroyed()) return;
                         if(WaitingDialog != null) WaitingDialog.dismiss();
                         if (PDemoMonet != null) {
                             String Temp="";

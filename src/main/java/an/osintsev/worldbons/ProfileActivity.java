@@ -53,6 +53,7 @@ public class ProfileActivity extends BaseActivity implements CompoundButton.OnCh
     private Button loginOrLogoutButton;
 
     private GoogleSignInClient mGoogleSignInClient;
+    private FirebaseAuth.AuthStateListener mAuthListener;
     private LinearLayout login_google;
     /**
      * Mirrors the stored edit-mode preference. savemode writes it back.
@@ -137,7 +138,11 @@ public class ProfileActivity extends BaseActivity implements CompoundButton.OnCh
                             startActivity(builder.build());
                         }else {
                             if(ParseUser.getCurrentUser() != null) ParseUser.logOut();//разлогинились
-                            if(FirebaseAuth.getInstance().getCurrentUser() != null) FirebaseAuth.getInstance().signOut();
+                            if(FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                FirebaseAuth.getInstance().signOut();
+                                // so that the next Google sign-in lets the user choose the account
+                                mGoogleSignInClient.signOut();
+                            }
                             UserData.ClearData();
                             showProfileLoggedOut();
                         }
@@ -154,12 +159,19 @@ public class ProfileActivity extends BaseActivity implements CompoundButton.OnCh
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
-        FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
             }
-        });
+        };
+        FirebaseAuth.getInstance().addAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseAuth.getInstance().removeAuthStateListener(mAuthListener);
+        super.onDestroy();
     }
 
     @Override

@@ -85,6 +85,7 @@ public class QuizeActivity extends AppCompatActivity {
     final private int porog1=100, porog2=200, porog3=1000;
     ////////////    Yandex
     private InterstitialAd mInterstitialAd = null;
+    private InterstitialAdLoader mInterstitialAdLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,6 @@ public class QuizeActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            if(mTimer !=null) mTimer.cancel();
             onBackPressed();
         }else
         if (id == R.id.merecord) {
@@ -742,7 +742,7 @@ public class QuizeActivity extends AppCompatActivity {
      * Each failure retries with a new loader until five attempts in total have failed.
      */
     public void loadAd(){
-        final InterstitialAdLoader mInterstitialAdLoader  = new InterstitialAdLoader(this);
+        mInterstitialAdLoader  = new InterstitialAdLoader(this);
         mInterstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -780,8 +780,10 @@ public class QuizeActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Detaches the ad listener and drops the reference so the ad no longer calls into this
-        // activity.
+        // Stops the countdown, the ad load and the ad listener, dropping the reference, so none
+        // calls into this activity any more.
+        if(mTimer!=null) mTimer.cancel();
+        if(mInterstitialAdLoader!=null) mInterstitialAdLoader.setAdLoadListener(null);
         destroyInterstitialAd();
         super.onDestroy();
     }

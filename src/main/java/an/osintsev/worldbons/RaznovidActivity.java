@@ -172,10 +172,11 @@ public class RaznovidActivity extends AppCompatActivity {
 
     /**
      * Clears the list at once and refills it when the cloud call returns. Until then the old
-     * adapter, if any, sees an empty list.
+     * adapter, if any, is told that the list is empty.
      */
     private void LoadData() {
         my_list.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
         Map<String, String> data = new HashMap<>();
         data.put(getResources().getString(R.string.id_bon), id_monet);
         // Every cloud call carries this key parameter, derived from the same two resource strings.
@@ -294,7 +295,7 @@ public class RaznovidActivity extends AppCompatActivity {
             MyList sng = new MyList();
             sng = UserData.GetMapBons(id_monet);
             // The baseline moves before the server answers, so onBackPressed stops prompting for
-            // these ticks once a save has started.
+            // these ticks once a save has started. A failed save puts it back.
             old_raznovid = my_raznovid;
             // No comment, count, series, images or ticks left: the user record for this banknote
             // is removed rather than saved as empty.
@@ -314,6 +315,9 @@ public class RaznovidActivity extends AppCompatActivity {
                         }
                         if (e != null) {
                             Toast.makeText(RaznovidActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            old_raznovid = UserData.GetMapBons(id_monet).raznovid;
+                            change = true;
+                            ShowSavePannel();
                         } else {
                             Toast.makeText(RaznovidActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
                             // The local cache entry is dropped only after the server confirms the
@@ -342,6 +346,9 @@ public class RaznovidActivity extends AppCompatActivity {
                         }
                         if (e != null) {
                             Toast.makeText(RaznovidActivity.this, e.toString(), Toast.LENGTH_LONG).show();
+                            old_raznovid = UserData.GetMapBons(id_monet).raznovid;
+                            change = true;
+                            ShowSavePannel();
                         } else {
                             Toast.makeText(RaznovidActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
                             // The cached copy gets the new mask only after the server confirms.
@@ -355,7 +362,7 @@ public class RaznovidActivity extends AppCompatActivity {
                     }
                 });
             }
-            // The panel hides as soon as the request is sent, not when it completes.
+            // The panel hides as soon as the request is sent, and shows again if it fails.
             change = false;
             ShowSavePannel();
         }
@@ -483,21 +490,28 @@ public class RaznovidActivity extends AppCompatActivity {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
 
                                                             ParseQuery<ParseObject> query = ParseQuery.getQuery(getResources().getString(R.string.sectionraznovid));
-                                                            // The object is fetched by id and then deleted. If
-                                                            // the fetch fails, nothing is reported.
+                                                            // The object is fetched by id and then deleted. A
+                                                            // failed fetch is shown as an error.
                                                             query.getInBackground(my_list.get(position).id, new GetCallback<ParseObject>() {
                                                                 public void done(ParseObject err, ParseException e) {
                                                                     if (e == null) {
                                                                         err.deleteInBackground(new DeleteCallback() {
                                                                             public void done(ParseException e) {
                                                                                 if (e == null) {
-                                                                                    // Reloading rebuilds the rows from the server list.
+                                                                                    // The rows after the deleted one move up, and so
+                                                                                    // do their ownership bits. Reloading rebuilds the
+                                                                                    // rows from the server list.
+                                                                                    my_raznovid = (my_raznovid & (((long) 1 << position) - 1)) | ((my_raznovid >>> (position + 1)) << position);
+                                                                                    change = my_raznovid != old_raznovid;
+                                                                                    ShowSavePannel();
                                                                                     LoadData();
                                                                                 } else {
                                                                                     MyCode.alert_error(e.getMessage(), RaznovidActivity.this);
                                                                                 }
                                                                             }
                                                                         });
+                                                                    } else {
+                                                                        MyCode.alert_error(e.getMessage(), RaznovidActivity.this);
                                                                     }
                                                                 }
                                                             });

@@ -106,6 +106,18 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Closes a started activity as the system does: pause, stop, destroy. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                started.remove(controller);
+                controller.pause().stop().destroy();
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     /** Opens the activity that the given one started last. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> type) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -66,6 +67,11 @@ public class AuthorTest extends AppTest {
         ((Switch) addCountry.findViewById(R.id.switcheurope)).setChecked(true);
         int seen = redraws;
         saveAndReturn(main, addCountry);
+        // While the catalogue reloads, every country it still reports can be drawn.
+        ExpandableListView catalogue = main.findViewById(R.id.listSeries2);
+        for (int g = 0; g < catalogue.getExpandableListAdapter().getGroupCount(); g++) {
+            catalogue.getExpandableListAdapter().getGroupView(g, false, null, catalogue);
+        }
         awaitRedraw("the new country", seen);
         assertTrue(countries(main).contains(country));
 
@@ -75,6 +81,10 @@ public class AuthorTest extends AppTest {
         assertEquals(country, ((TextView) addRazdel.findViewById(R.id.tCountry)).getText().toString());
         type(addRazdel, R.id.editName_en, section);
         type(addRazdel, R.id.editName_ru, "Приливы");
+        type(addRazdel, R.id.editSort, "99999999999");
+        tapSave(addRazdel);
+        assertTrue(alert().startsWith(main.getString(R.string.msg_error_save)));
+        assertFalse(addRazdel.isFinishing());
         type(addRazdel, R.id.editSort, "1990");
         seen = redraws;
         saveAndReturn(main, addRazdel);
@@ -92,6 +102,11 @@ public class AuthorTest extends AppTest {
         tapSave(editRazdel);
         assertEquals(main.getString(R.string.msg_noperiod_name), alert());
         type(editRazdel, R.id.editName_en, renamed);
+        type(editRazdel, R.id.editSort, "");
+        tapSave(editRazdel);
+        assertTrue(alert().startsWith(main.getString(R.string.msg_error_save)));
+        assertFalse(editRazdel.isFinishing());
+        type(editRazdel, R.id.editSort, "1990");
         seen = redraws;
         saveAndReturn(main, editRazdel);
         awaitRedraw("the renamed section", seen);
@@ -99,7 +114,6 @@ public class AuthorTest extends AppTest {
 
         // J24: the section opens the author's list; its FAB adds a banknote, a long press edits it.
         int group = countries(main).indexOf(country);
-        ExpandableListView catalogue = main.findViewById(R.id.listSeries2);
         catalogue.expandGroup(group);
         int flat = catalogue.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group,
                 sectionsOf(main, country).indexOf("· " + renamed)));
@@ -124,6 +138,10 @@ public class AuthorTest extends AppTest {
         assertEquals("T-7", text(editMonet, R.id.editCatalog));
         assertTrue(((Switch) editMonet.findViewById(R.id.switraznovid)).isChecked());
         type(editMonet, R.id.editName_en, "8 crowns");
+        type(editMonet, R.id.editNominal, "");
+        tapSave(editMonet);
+        assertTrue(alert().startsWith(main.getString(R.string.msg_error_save)));
+        assertFalse(editMonet.isFinishing());
         type(editMonet, R.id.editNominal, "8");
         saveAndReturn(mon, editMonet);
         waitFor("the edited banknote", () -> rows(mon, R.id.tnominal).contains("8 CROWNS"));
@@ -151,6 +169,14 @@ public class AuthorTest extends AppTest {
         saveAndReturn(razn, editRaznovid);
         waitFor("the edited variety", () -> rows(razn, R.id.fedorin).equals(List.of("T-7b")));
 
+        // A second variety, ticked as owned: it keeps its tick when the one above it is deleted.
+        razn.fabAdd.performClick();
+        AddRaznovid second = follow(razn, AddRaznovid.class);
+        type(second, R.id.editCatalog, "T-7c");
+        saveAndReturn(razn, second);
+        waitFor("the second variety", () -> rows(razn, R.id.fedorin).equals(List.of("T-7b", "T-7c")));
+        ticked(razn, 1).performClick();
+
         // Deletes keep their guards: children first, and never a published entry.
         longPress(mon, R.id.list_of_city, 0);
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -164,6 +190,11 @@ public class AuthorTest extends AppTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(main.getString(R.string.no_delete), alert());
 
+        longPress(razn, R.id.gvMonet, 0);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the first variety to go", () -> rows(razn, R.id.fedorin).equals(List.of("T-7c")));
+        assertTrue(ticked(razn, 0).isChecked());
         longPress(razn, R.id.gvMonet, 0);
         press(DialogInterface.BUTTON_NEUTRAL);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -251,9 +282,9 @@ public class AuthorTest extends AppTest {
         return CatalogueTest.countries(main);
     }
 
-    /** Waits until the catalogue is redrawn after a reload (LoadCountry, then LoadRazdel, then the redraw). */
+    /** Waits until the catalogue is redrawn after a reload (LoadCountry empties it, LoadRazdel draws it again). */
     private void awaitRedraw(String what, int seen) {
-        waitFor(what, () -> redraws > seen);
+        waitFor(what, () -> redraws > seen + 1);
     }
 
     private static View flag(MainActivity main, String country) {
@@ -279,6 +310,11 @@ public class AuthorTest extends AppTest {
             if (t != null) texts.add(t.getText().toString());
         }
         return texts;
+    }
+
+    private static CheckBox ticked(RaznovidActivity razn, int row) {
+        ListView list = razn.findViewById(R.id.gvMonet);
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.checkRaznovid);
     }
 
     /** Long-presses a row as the list shows it (the row needs its parent for the context-menu fallback). */

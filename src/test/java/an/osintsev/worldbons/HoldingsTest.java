@@ -155,6 +155,8 @@ public class HoldingsTest extends AppTest {
         Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A17");
         pickPhoto(photos, picked);
         assertEquals(picked.toString(), record(user, "50 DOLLARS").getString("revers"));
+        // the saved link stays readable later: the picker's read grant is kept
+        assertEquals(picked, photos.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
 
         // With My price on, a held banknote's row opens the price editor; an over-long price is cut to 128 characters.

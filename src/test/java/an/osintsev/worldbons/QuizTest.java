@@ -1,6 +1,7 @@
 package an.osintsev.worldbons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +27,7 @@ import com.squareup.picasso.Picasso;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +145,24 @@ public class QuizTest extends AppTest {
         assertEquals(View.INVISIBLE, quiz.findViewById(R.id.b_next).getVisibility());
         Dialog end = ShadowDialog.getLatestDialog();
         assertTrue(end instanceof AlertDialog && end.isShowing());
+    }
+
+    @Test
+    public void upOnceKeepsTheQuestionsCountdownAndClosingTheQuizStopsIt() throws Exception {
+        QuizeActivity quiz = openQuiz(CatalogueTest.catalogue(this));
+        nextQuestion(quiz);
+        ProgressBar time = quiz.findViewById(R.id.progressTime);
+        quiz.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertFalse(quiz.isFinishing());
+        int shown = time.getProgress();
+        settle("the countdown to go on", () -> time.getProgress() > shown);
+
+        close(quiz);
+        shadowOf(Looper.getMainLooper()).idle();
+        int left = time.getProgress();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, time.getProgress());
     }
 
     private QuizeActivity openQuiz(MainActivity main) {

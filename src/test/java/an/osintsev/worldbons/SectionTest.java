@@ -1,8 +1,10 @@
 package an.osintsev.worldbons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +25,10 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +112,11 @@ public class SectionTest extends AppTest {
 
         row(rows(monet), "20 DOLLARS").findViewById(R.id.imageavers).performClick();
         OldFullMonetActivity details = follow(monet, OldFullMonetActivity.class);
+        // Details closed while they load take their waiting dialog with them.
+        ActivityController<OldFullMonetActivity> closed = Robolectric.buildActivity(OldFullMonetActivity.class, details.getIntent()).create();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        closed.destroy();
+        assertFalse(waiting.isShowing());
         ListView fields = details.findViewById(R.id.GridMonet);
         waitFor("the details", () -> fields.getAdapter() != null);
         List<String> shown = new ArrayList<>();
