@@ -82,9 +82,7 @@ public class AuthorTest extends AppTest {
         type(addRazdel, R.id.editName_en, section);
         type(addRazdel, R.id.editName_ru, "Приливы");
         type(addRazdel, R.id.editSort, "99999999999");
-        tapSave(addRazdel);
-        assertTrue(alert().startsWith(main.getString(R.string.msg_error_save)));
-        assertFalse(addRazdel.isFinishing());
+        assertSaveRefused(addRazdel);
         type(addRazdel, R.id.editSort, "1990");
         seen = redraws;
         saveAndReturn(main, addRazdel);
@@ -103,9 +101,7 @@ public class AuthorTest extends AppTest {
         assertEquals(main.getString(R.string.msg_noperiod_name), alert());
         type(editRazdel, R.id.editName_en, renamed);
         type(editRazdel, R.id.editSort, "");
-        tapSave(editRazdel);
-        assertTrue(alert().startsWith(main.getString(R.string.msg_error_save)));
-        assertFalse(editRazdel.isFinishing());
+        assertSaveRefused(editRazdel);
         type(editRazdel, R.id.editSort, "1990");
         seen = redraws;
         saveAndReturn(main, editRazdel);
@@ -139,9 +135,7 @@ public class AuthorTest extends AppTest {
         assertTrue(((Switch) editMonet.findViewById(R.id.switraznovid)).isChecked());
         type(editMonet, R.id.editName_en, "8 crowns");
         type(editMonet, R.id.editNominal, "");
-        tapSave(editMonet);
-        assertTrue(alert().startsWith(main.getString(R.string.msg_error_save)));
-        assertFalse(editMonet.isFinishing());
+        assertSaveRefused(editMonet);
         type(editMonet, R.id.editNominal, "8");
         saveAndReturn(mon, editMonet);
         waitFor("the edited banknote", () -> rows(mon, R.id.tnominal).contains("8 CROWNS"));
@@ -231,6 +225,13 @@ public class AuthorTest extends AppTest {
             }
         }
         throw new AssertionError("no Save button");
+    }
+
+    /** Taps Save on a form holding a number that is no number, expects the save-failed alert and the form still open. */
+    private void assertSaveRefused(Activity form) {
+        tapSave(form);
+        assertTrue(alert().startsWith(form.getString(R.string.msg_error_save)));
+        assertFalse(form.isFinishing());
     }
 
     /** Saves the form, waits until it closes with RESULT_OK and hands that result to the screen that opened it. */
