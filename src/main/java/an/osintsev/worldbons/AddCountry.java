@@ -64,23 +64,23 @@ public class AddCountry extends AppCompatActivity {
             if (editName_en.getText().toString().equals(""))
                 MyCode.alert_error(getResources().getString(R.string.msg_nocountry_name),AddCountry.this);
             else {
-                ParseObject mon = new ParseObject(getResources().getString(R.string.sectioncountry));
-                mon.put(getResources().getString(R.string.name_country_default),editName_en.getText().toString());
+                ParseObject country = new ParseObject(getResources().getString(R.string.sectioncountry));
+                country.put(getResources().getString(R.string.name_country_default),editName_en.getText().toString());
                 if (!editName_ru.getText().toString().equals(""))
-                    mon.put(getResources().getString(R.string.name_country_ru), editName_ru.getText().toString());
+                    country.put(getResources().getString(R.string.name_country_ru), editName_ru.getText().toString());
                 // The editCol text is stored as typed, even when empty.
-                mon.put(getResources().getString(R.string.img_flag),editCol.getText().toString());
+                country.put(getResources().getString(R.string.img_flag),editCol.getText().toString());
                 // Each region is stored as its own boolean, so a country can belong to several
                 // regions or none.
-                mon.put(getResources().getString(R.string.american),switchamerika.isChecked());
-                mon.put(getResources().getString(R.string.europe),switcheurope.isChecked());
-                mon.put(getResources().getString(R.string.asia),switchasia.isChecked());
-                mon.put(getResources().getString(R.string.afrika),switchafrica.isChecked());
-                mon.put(getResources().getString(R.string.oceane),switchoceania.isChecked());
-                mon.setACL(defaultACL);
+                country.put(getResources().getString(R.string.american),switchamerika.isChecked());
+                country.put(getResources().getString(R.string.europe),switcheurope.isChecked());
+                country.put(getResources().getString(R.string.asia),switchasia.isChecked());
+                country.put(getResources().getString(R.string.afrika),switchafrica.isChecked());
+                country.put(getResources().getString(R.string.oceane),switchoceania.isChecked());
+                country.setACL(defaultACL);
                 // The dialog stays up until the save callback runs.
                 final ProgressDialog WaitingDialog=ProgressDialog.show(this, getResources().getString(R.string.addwait), getResources().getString(R.string.bodywait),true);
-                 mon.saveInBackground(new SaveCallback() {
+                 country.saveInBackground(new SaveCallback() {
                      @Override
                      public void done(ParseException e) {
                          if (WaitingDialog!=null) {

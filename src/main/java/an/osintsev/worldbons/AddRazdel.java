@@ -97,14 +97,14 @@ public class AddRazdel extends AppCompatActivity {
 			if (editName_en.getText().toString().equals("")){
 				MyCode.alert(getResources().getString(R.string.msg_noperiod_name), AddRazdel.this);
 			}else{
-				ParseObject bons = new ParseObject(getResources().getString(R.string.sectionrazdel));
-				bons.put(getResources().getString(R.string.name_razdel_default), editName_en.getText().toString());
+				ParseObject period = new ParseObject(getResources().getString(R.string.sectionrazdel));
+				period.put(getResources().getString(R.string.name_razdel_default), editName_en.getText().toString());
 				if (!editName_ru.getText().toString().equals("")) {
-				   bons.put(getResources().getString(R.string.name_period_ru), editName_ru.getText().toString());
+				   period.put(getResources().getString(R.string.name_period_ru), editName_ru.getText().toString());
 				}
 				if (!editSort.getText().toString().equals("")) {
 					try {
-						bons.put(getResources().getString(R.string.sort_period), Integer.parseInt(editSort.getText().toString()));
+						period.put(getResources().getString(R.string.sort_period), Integer.parseInt(editSort.getText().toString()));
 					} catch (NumberFormatException e) {
 						// a sort beyond the int range is refused before anything is sent
 						MyCode.alert(getResources().getString(R.string.msg_error_save) + e.toString(), AddRazdel.this);
@@ -112,20 +112,20 @@ public class AddRazdel extends AppCompatActivity {
 					}
 				}
 				if (!(editAds.getText().toString().equals(""))){
-					bons.put(getResources().getString(R.string.ads_id), editAds.getText().toString());
+					period.put(getResources().getString(R.string.ads_id), editAds.getText().toString());
 				}
 				
 				if (!str_countryId.equals("")) {
 					// The country is stored as a one-element list rather than a plain string.
 					List<String> list = new ArrayList<>();
 					list.add(str_countryId);
-					bons.put(getResources().getString(R.string.id_country),list);
+					period.put(getResources().getString(R.string.id_country),list);
 				}
 				
-				bons.setACL(defaultACL);
+				period.setACL(defaultACL);
 				final ProgressDialog WaitingDialog = ProgressDialog.show(AddRazdel.this, getResources().getString(R.string.addwait),
 			       		getResources().getString(R.string.bodywait), true);
-				bons.saveInBackground(new SaveCallback() {
+				period.saveInBackground(new SaveCallback() {
 			      public void done(ParseException e) {
 			    	  if (WaitingDialog != null) { 
 			    		  WaitingDialog.dismiss();

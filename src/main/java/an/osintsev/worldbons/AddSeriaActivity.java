@@ -100,15 +100,15 @@ public class AddSeriaActivity extends AppCompatActivity {
                                           check_pos=0;
                                           check.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                               @Override
-                                              public void onCheckedChanged(RadioGroup radioGroup, int position) {
+                                              public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                                                   // -1 means the selection was cleared; check_pos then
                                                   // keeps its previous value.
-                                                  if (position != -1) {
-                                                      if (position == R.id.radiogreen) {
+                                                  if (checkedId != -1) {
+                                                      if (checkedId == R.id.radiogreen) {
                                                           check_pos= 1;
-                                                      } else if (position == R.id.radioyellow) {
+                                                      } else if (checkedId == R.id.radioyellow) {
                                                           check_pos= 2;
-                                                      } else if (position == R.id.radiored) {
+                                                      } else if (checkedId == R.id.radiored) {
                                                           check_pos= 3;
                                                       } else {
                                                           check_pos= 0;
@@ -205,21 +205,21 @@ public class AddSeriaActivity extends AppCompatActivity {
                 _remark = "";
                 _img_mark = "0";
                 SeriaList seria = new SeriaList();
-                for (int i2 = 0; i2 < massdata2.length; i2++) {
-                    if (i2 == 0) {
-                        _prefix = massdata2[i2];
+                for (int j = 0; j < massdata2.length; j++) {
+                    if (j == 0) {
+                        _prefix = massdata2[j];
                         seria.prefix = _prefix;
                     }
-                    if (i2 == 1) {
-                        _number = massdata2[i2];
+                    if (j == 1) {
+                        _number = massdata2[j];
                         seria.number = _number;
                     }
-                    if (i2 == 2) {
-                        _remark = massdata2[i2];
+                    if (j == 2) {
+                        _remark = massdata2[j];
                         seria.remark = _remark;
                     }
-                    if (i2 == 3) {
-                        _img_mark = massdata2[i2];
+                    if (j == 3) {
+                        _img_mark = massdata2[j];
                         int _img_mark2 = 0;
                         // A mark that is not an integer is read as 0, meaning no mark.
                         try {
@@ -428,13 +428,13 @@ public class AddSeriaActivity extends AppCompatActivity {
                             // not rewrite check_pos.
                             check.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                 @Override
-                                public void onCheckedChanged(RadioGroup radioGroup, int position) {
-                                    if (position != -1) {
-                                        if (position == R.id.radiogreen) {
+                                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                                    if (checkedId != -1) {
+                                        if (checkedId == R.id.radiogreen) {
                                             check_pos = 1;
-                                        } else if (position == R.id.radioyellow) {
+                                        } else if (checkedId == R.id.radioyellow) {
                                             check_pos = 2;
-                                        } else if (position == R.id.radiored) {
+                                        } else if (checkedId == R.id.radiored) {
                                             check_pos = 3;
                                         } else {
                                             check_pos = 0;
@@ -532,7 +532,7 @@ public class AddSeriaActivity extends AppCompatActivity {
                             // callback dismisses it.
                             final ProgressDialog WaitingDialog = ProgressDialog.show(AddSeriaActivity.this, getResources().getString(R.string.addwait), getResources().getString(R.string.bodywait), true);
                             ParseCloud.callFunctionInBackground(DeCode.decode(AddSeriaActivity.this.getResources().getString(R.string.DeleteRes),AddSeriaActivity.this.getResources().getString(R.string.keyDeCode)), params, new FunctionCallback<Integer>() {
-                                public void done(Integer dataeID, ParseException e) {
+                                public void done(Integer result, ParseException e) {
                                     if (WaitingDialog != null) {
                                         WaitingDialog.dismiss();
                                     }
@@ -564,7 +564,7 @@ public class AddSeriaActivity extends AppCompatActivity {
                             // Same parameters as the delete path, plus the series text and
                             // id_razdel.
                             ParseCloud.callFunctionInBackground(DeCode.decode(AddSeriaActivity.this.getResources().getString(R.string.UserSaveSeria),AddSeriaActivity.this.getResources().getString(R.string.keyDeCode)), params, new FunctionCallback<Integer>() {
-                                public void done(Integer dataeID, ParseException e) {
+                                public void done(Integer result, ParseException e) {
                                     if (WaitingDialog != null) {
                                         WaitingDialog.dismiss();
                                     }

@@ -54,9 +54,9 @@ public class EditePrice extends Activity {
         Intent answerInent=new Intent();
         switch (v.getId()) {
             case R.id.edite_ok:
-                final HashMap commentM = new HashMap();
-                commentM.put(getResources().getString(R.string.id_bon), id_monet);
-                commentM.put(getResources().getString(R.string.id_user), id_user);
+                final HashMap params = new HashMap();
+                params.put(getResources().getString(R.string.id_bon), id_monet);
+                params.put(getResources().getString(R.string.id_user), id_user);
 
                 String msg_edit = t_edite.getText().toString();
                 // The sent text is capped at 128 characters, so a 200-character entry sends its
@@ -64,18 +64,18 @@ public class EditePrice extends Activity {
                 if (msg_edit.length() > 128){
                     msg_edit = msg_edit.substring(0, 128);
                 }
-                commentM.put("myprice", msg_edit);
-                commentM.put(getResources().getString(R.string.id_razdel), id_razdel);
+                params.put("myprice", msg_edit);
+                params.put(getResources().getString(R.string.id_razdel), id_razdel);
                 // This value is decoded at runtime, with characters 10 to 19 of
                 // default_web_client_id as the XOR key. That string needs at least 20 characters.
-                commentM.put(getResources().getString(R.string.keycloud), DeCode.decode(getResources().getString(R.string.keyRead),getString(R.string.default_web_client_id).substring(10,20)));
+                params.put(getResources().getString(R.string.keycloud), DeCode.decode(getResources().getString(R.string.keyRead),getString(R.string.default_web_client_id).substring(10,20)));
 
 
                 final ProgressDialog WaitingDialog = ProgressDialog.show(this,getResources().getString(R.string.addwait),
                         getResources().getString(R.string.bodywait), true);
 
                 // The cloud function name is stored encoded and decoded here with keyDeCode.
-                ParseCloud.callFunctionInBackground(DeCode.decode(getResources().getString(R.string.UserSaveMyPrice),getResources().getString(R.string.keyDeCode)), commentM, new FunctionCallback<Integer>() {
+                ParseCloud.callFunctionInBackground(DeCode.decode(getResources().getString(R.string.UserSaveMyPrice),getResources().getString(R.string.keyDeCode)), params, new FunctionCallback<Integer>() {
                     public void done(Integer result, ParseException e) {
                         if (WaitingDialog != null) {
                             WaitingDialog.dismiss();
@@ -90,7 +90,7 @@ public class EditePrice extends Activity {
                             // The cached entry is fetched again, given the price that was sent
                             // and stored back under the same bon id.
                             localList = UserData.GetMapBons(id_monet);
-                            localList.myprice = (String) commentM.get("myprice");
+                            localList.myprice = (String) params.get("myprice");
 
                             UserData.AddMapBons(id_monet,localList);
 

@@ -910,9 +910,9 @@ public class MainActivity extends AppCompatActivity {
 																				ParseQuery<ParseObject> query = ParseQuery.getQuery(getResources().getString(R.string.sectionrazdel));
 
 																				query.getInBackground(RazdelList_list.get(gPosition).get(cPosition).id, new GetCallback<ParseObject>() {
-																					public void done(ParseObject paseobject, ParseException e) {
+																					public void done(ParseObject parseObject, ParseException e) {
 																						if (e == null) {
-																							paseobject.deleteInBackground(new DeleteCallback() {
+																							parseObject.deleteInBackground(new DeleteCallback() {
 																								public void done(ParseException e) {
 																									if (e!=null) {
 																										MyCode.alert_error(e.getMessage(), MainActivity.this);
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity {
 			return false;
 		}
 
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 	}

@@ -53,25 +53,25 @@ public class MonetRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Does not notify the adapter. Ad rows already bound keep their spinner until the caller
      * triggers a rebind.
      */
-    public void SetNative1(NativeAd nn)
+    public void SetNative1(NativeAd nativeAd)
     {
-        nativeView1 = nn;
+        nativeView1 = nativeAd;
     }
 
-    public void SetNative2(NativeAd nn)
+    public void SetNative2(NativeAd nativeAd)
     {
-        nativeView2 = nn;
+        nativeView2 = nativeAd;
     }
 
     // data is passed into the constructor
-    MonetRecycler(Context context, ArrayList<MonetList> data, float ddensity, Context nctx, List<Pair <Integer, Integer>>mmData, NativeAd nn1, NativeAd nn2) {
+    MonetRecycler(Context context, ArrayList<MonetList> data, float density, Context ctx, List<Pair <Integer, Integer>>mData, NativeAd nativeAd1, NativeAd nativeAd2) {
         this.mInflater = LayoutInflater.from(context);
         this.MonetList_list = data;
-        this.density = ddensity;
-        this.ctx = nctx;
-        this.mData = mmData;
-        this.nativeView1 = nn1;
-        this.nativeView2 = nn2;
+        this.density = density;
+        this.ctx = ctx;
+        this.mData = mData;
+        this.nativeView1 = nativeAd1;
+        this.nativeView2 = nativeAd2;
     }
 
     // inflates the row layout from xml when needed

@@ -56,19 +56,19 @@ public class MyCode {
 
     /**
      * count is in minutes, with 1440 minutes per day. For example, 1505 gives 1 day, 1 hour and 5
-     * minutes, which formats as "01"+ttt1+" 01"+ttt2+" 05"+ttt3. Days are never capped.
+     * minutes, which formats as "01"+daySuffix+" 01"+hourSuffix+" 05"+minuteSuffix. Days are never capped.
      */
-    public static String IntToTimeRewardStr(int count, String ttt1, String ttt2, String ttt3) {
+    public static String IntToTimeRewardStr(int count, String daySuffix, String hourSuffix, String minuteSuffix) {
         int days = count / 1440;
         int hours = (count % 1440) / 60;
         int minutes = count % 60;
-        return twoDigitString(days) + ttt1 + " " + twoDigitString(hours) + ttt2 + " " + twoDigitString(minutes) + ttt3;
+        return twoDigitString(days) + daySuffix + " " + twoDigitString(hours) + hourSuffix + " " + twoDigitString(minutes) + minuteSuffix;
     }
 
     /**
      * The dialog is not cancelable, so only the close icon or the OK button can dismiss it.
      */
-    public static void alert_error(String errr, Context cc)
+    public static void alert_error(String message, Context cc)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(cc);
         alert.setCancelable(false);
@@ -80,7 +80,7 @@ public class MyCode {
         AlertDialog dialog = alert.create();
 
         TextView txt_er = (TextView)subView.findViewById(R.id.txt_er);
-        txt_er.setText(errr);
+        txt_er.setText(message);
 
         ImageView closed = (ImageView)subView.findViewById(R.id.closed);
         closed.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class MyCode {
     /**
      * Same as alert_error, plus a caption line.
      */
-    public static void alert_error_caption(String errr, String caption, Context cc)
+    public static void alert_error_caption(String message, String caption, Context cc)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(cc);
         alert.setCancelable(false);
@@ -115,7 +115,7 @@ public class MyCode {
         AlertDialog dialog = alert.create();
 
         TextView txt_er = (TextView)subView.findViewById(R.id.txt_er);
-        txt_er.setText(errr);
+        txt_er.setText(message);
 
         TextView txt_caption = (TextView)subView.findViewById(R.id.txt_caption);
         txt_caption.setText(caption);

@@ -456,8 +456,8 @@ public class MyCollectionActivity extends AppCompatActivity {
                     Calendar calendar = Calendar.getInstance();
                     // Calendar.MONTH counts from 0, so 1 is added. Day and month are not
                     // zero-padded, so day 5 of month 3 gives "_5_3_" in the suggested name.
-                    String curdefaultmonsh = Integer.toString(calendar.get(Calendar.MONTH) + 1);
-                    intent.putExtra(Intent.EXTRA_TITLE, "my_collection_" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + curdefaultmonsh + "_" + calendar.get(Calendar.YEAR) + ".xls");
+                    String month = Integer.toString(calendar.get(Calendar.MONTH) + 1);
+                    intent.putExtra(Intent.EXTRA_TITLE, "my_collection_" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + month + "_" + calendar.get(Calendar.YEAR) + ".xls");
                     SaveFile_REQUEST_CODEActivityResultLauncher.launch(intent);
                 }
                 return true;
@@ -597,18 +597,18 @@ public class MyCollectionActivity extends AppCompatActivity {
         MonetList_list.clear();
         myBon_list.clear();
 
-        HashMap<String, Object> params5 = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // A Parse user id takes priority over a Firebase uid. With neither signed in, no user id
         // parameter is sent.
         if (ParseUser.getCurrentUser() != null) {
-            params5.put(getResources().getString(R.string.id_user), ParseUser.getCurrentUser().getObjectId());
+            params.put(getResources().getString(R.string.id_user), ParseUser.getCurrentUser().getObjectId());
         } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-            params5.put(getResources().getString(R.string.id_user), FirebaseAuth.getInstance().getCurrentUser().getUid());
+            params.put(getResources().getString(R.string.id_user), FirebaseAuth.getInstance().getCurrentUser().getUid());
         }
         // substring(10, 20) needs default_web_client_id to be at least 20 characters long. A
         // shorter value throws StringIndexOutOfBoundsException.
-        params5.put(getResources().getString(R.string.keycloud), DeCode.decode(getResources().getString(R.string.keyRead), getString(R.string.default_web_client_id).substring(10, 20)));
-        ParseCloud.callFunctionInBackground(DeCode.decode(getResources().getString(R.string.UserBonList2), getResources().getString(R.string.keyDeCode)), params5, new FunctionCallback<List<ParseObject>>() {
+        params.put(getResources().getString(R.string.keycloud), DeCode.decode(getResources().getString(R.string.keyRead), getString(R.string.default_web_client_id).substring(10, 20)));
+        ParseCloud.callFunctionInBackground(DeCode.decode(getResources().getString(R.string.UserBonList2), getResources().getString(R.string.keyDeCode)), params, new FunctionCallback<List<ParseObject>>() {
             public void done(List<ParseObject> bonList, ParseException e) {
                 // A null list with no exception does nothing. With an exception, the error is
                 // shown and the lists stay empty.
@@ -629,13 +629,13 @@ public class MyCollectionActivity extends AppCompatActivity {
                         m.avers = list.getString("avers");
                         if (m.avers == null) m.avers = "";
                         m.id = list.getObjectId();
-                        String rabon_id = list.getString("id_bon");
-                        if (rabon_id == null) rabon_id = "";
+                        String id_bon = list.getString("id_bon");
+                        if (id_bon == null) id_bon = "";
                         // Only records with a non-empty id_bon go into the UserData map and
                         // myBon_list. Every record still gets a MonetList entry below.
-                        if (!rabon_id.equals("")) {
-                            UserData.AddMapBons(rabon_id, m);
-                            myBon_list.add(rabon_id);
+                        if (!id_bon.equals("")) {
+                            UserData.AddMapBons(id_bon, m);
+                            myBon_list.add(id_bon);
                         }
                         MonetList mm = new MonetList();
                         // The name is read from the field named by R.string.name_monet. If that is

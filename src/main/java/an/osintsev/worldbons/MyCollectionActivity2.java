@@ -119,9 +119,9 @@ public class MyCollectionActivity2 extends AppCompatActivity {
         int width = getWindowManager().getDefaultDisplay().getWidth();
         // The group indicator sits between 43 and 7 scaled units from the right edge. Example: a
         // width of 1080 and a scale of 3 give bounds of 951 to 1059.
-        int cc = width - (int) (43 * scale);
-        int ccc = (int) (width - (7 * scale));
-        Myview.setIndicatorBoundsRelative(cc, ccc);
+        int start = width - (int) (43 * scale);
+        int end = (int) (width - (7 * scale));
+        Myview.setIndicatorBoundsRelative(start, end);
 
 
 
@@ -129,7 +129,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
             private int lastFirstVisibleItem;
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -137,7 +137,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
             // the first visible position is compared, so nothing changes while the same row stays
             // first.
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (this.lastFirstVisibleItem < firstVisibleItem) {
                     navigation.setVisibility(View.GONE);
                 }
@@ -152,16 +152,16 @@ public class MyCollectionActivity2 extends AppCompatActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 if (item.getItemId() == R.id.save_to_excel) {
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-                    photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                    photoPickerIntent.setType("application/x-excel");
+                    Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setType("application/x-excel");
                     Calendar currentDate = Calendar.getInstance();
-                    String mess2 = Integer.toString(currentDate.get(Calendar.MONTH) + 1);
+                    String month = Integer.toString(currentDate.get(Calendar.MONTH) + 1);
                     // Calendar.MONTH counts from 0, hence the +1. The name has the form
                     // my_collection_D_M_YYYY.xls with no zero padding: for example, day 5 with
                     // month index 2 starts "my_collection_5_3_" followed by the year.
-                    photoPickerIntent.putExtra(Intent.EXTRA_TITLE, "my_collection_" + currentDate.get(Calendar.DATE) + "_" + mess2 + "_" + currentDate.get(Calendar.YEAR) + ".xls");
-                    SaveFile_REQUEST_CODEActivityResultLauncher.launch(photoPickerIntent);
+                    intent.putExtra(Intent.EXTRA_TITLE, "my_collection_" + currentDate.get(Calendar.DATE) + "_" + month + "_" + currentDate.get(Calendar.YEAR) + ".xls");
+                    SaveFile_REQUEST_CODEActivityResultLauncher.launch(intent);
                 }
                 return true;
             }
@@ -209,8 +209,8 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                             try {
                                 // FileUtil.from yields a local File for the chosen URI, and jxl
                                 // writes the workbook into it.
-                                File fileee = FileUtil.from(MyCollectionActivity2.this, result.getData().getData());
-                                workbook = Workbook.createWorkbook(fileee);
+                                File file = FileUtil.from(MyCollectionActivity2.this, result.getData().getData());
+                                workbook = Workbook.createWorkbook(file);
                                 // create a sheet named "Page1" and insert this sheet into the first position
                                 WritableSheet sheet = workbook.createSheet("Page1", 0);
 
@@ -594,7 +594,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                                 FileInputStream in = null;
                                 try {
                                     out = getContentResolver().openOutputStream(result.getData().getData());
-                                    in = new FileInputStream(fileee);
+                                    in = new FileInputStream(file);
                                     byte[] buffer = new byte[1024];
                                     int read;
                                     // Copies in 1024-byte chunks until read returns -1 at the end
@@ -679,16 +679,15 @@ public class MyCollectionActivity2 extends AppCompatActivity {
      * bons, CountryList_list the sorted groups, and RazdelList_list the bons of each group. All
      * three are cleared first and refilled together, and the adapter is told once at the end.
      */
-    private void UpdateShow(String mess) {
-        String str3 = mess;
+    private void UpdateShow(String query) {
         showlist.clear();
         CountryList_list.clear();
         RazdelList_list.clear();
 
-        String[] tags = str3.trim().split(" +");
+        String[] tags = query.trim().split(" +");
 
 
-        if (!str3.equals("")) {
+        if (!query.equals("")) {
             for (int i = 0; i < MonetList_list.size(); i++) {
                 int count = 0;
                 for (int s = 0; s < tags.length; s++) {
@@ -714,13 +713,13 @@ public class MyCollectionActivity2 extends AppCompatActivity {
 
                         // A digit string too long for int fails to parse and leaves -1, so such a
                         // tag can only match through the year.
-                        int mCurrentNominal = -1;
+                        int number = -1;
                         try {
-                            mCurrentNominal = Integer.parseInt(tags[s]);
+                            number = Integer.parseInt(tags[s]);
                         } catch (NumberFormatException e) {
 
                         }
-                        if (mCurrentNominal > -1) {
+                        if (number > -1) {
                             double val = MonetList_list.get(i).nominal;
                             // Nominals below 1 are compared in whole hundredths. Example: 0.5
                             // becomes 50, so the tag "50" matches both a 0.5 and a 50 nominal, and
@@ -731,7 +730,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
 
                             // The cast drops any fraction, so a nominal of 2.5 is matched by the
                             // tag "2".
-                            if (((int) val) == mCurrentNominal) {
+                            if (((int) val) == number) {
                                 count++;
                                 continue;
                             }
@@ -788,9 +787,9 @@ public class MyCollectionActivity2 extends AppCompatActivity {
         // export walks showlist, but it appears in no group on screen.
         for (int i = 0; i < showlist.size(); i++) {
             if (UserData.ExistMapCountry(MonetList_list.get(showlist.get(i)).country_mark_default)) {
-                MyCountry MyCounry = new MyCountry();
-                MyCounry = UserData.GetMapCountry(MonetList_list.get(showlist.get(i)).country_mark_default);
-                if (!CountryList_list.contains(MyCounry)) CountryList_list.add(MyCounry);
+                MyCountry country = new MyCountry();
+                country = UserData.GetMapCountry(MonetList_list.get(showlist.get(i)).country_mark_default);
+                if (!CountryList_list.contains(country)) CountryList_list.add(country);
             }
         }
         // Sorting has to happen before the buckets are built, because group index j in
@@ -947,7 +946,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
          */
         @Override
         public View getChildView(int groupPosition, int childPosition,
-                                 boolean isLastChild, View convertView, ViewGroup arg4) {
+                                 boolean isLastChild, View convertView, ViewGroup parent) {
             ViewHolderMonet holder = null;
             if (convertView == null) {
                 LayoutInflater inf = (LayoutInflater) context
@@ -1513,7 +1512,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
          */
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
-                                 View convertView, ViewGroup arg3) {
+                                 View convertView, ViewGroup parent) {
             ViewHolderGroup holder = null;
             if (convertView == null) {
                 LayoutInflater inf = (LayoutInflater) context
@@ -1582,13 +1581,13 @@ public class MyCollectionActivity2 extends AppCompatActivity {
         // must be at least 20 characters long or this throws.
         params.put(getResources().getString(R.string.keycloud), DeCode.decode(getResources().getString(R.string.keyRead), getString(R.string.default_web_client_id).substring(10, 20)));
         ParseCloud.callFunctionInBackground(func, params, new FunctionCallback<List<ParseObject>>() {
-            public void done(List<ParseObject> ImageList, ParseException e) {
+            public void done(List<ParseObject> bonList, ParseException e) {
                 // A null list with a null exception does nothing. With an exception the user sees
                 // its message and paging stops, leaving the search hint visible and the list
                 // empty.
-                if (ImageList != null) {
+                if (bonList != null) {
                     Long last = 0L;
-                    for (ParseObject obj_s : ImageList) {
+                    for (ParseObject obj_s : bonList) {
 
                         MyList myList = new MyList();
 
@@ -1699,7 +1698,7 @@ public class MyCollectionActivity2 extends AppCompatActivity {
                     }
                     // An empty page ends the paging: sort once, hide the search hint and show
                     // everything.
-                    if (ImageList.size() == 0) {
+                    if (bonList.size() == 0) {
                         Sort();
                         t_dosearch.setVisibility(View.GONE);
                         UpdateShow("");

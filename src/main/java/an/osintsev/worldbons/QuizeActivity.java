@@ -129,8 +129,8 @@ public class QuizeActivity extends AppCompatActivity {
         b_next.setText(getResources().getString(R.string.quize_start));     // Начать
     }
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.menu_quize, menu1);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_quize, menu);
         return true;
     }
     @Override
@@ -421,7 +421,7 @@ public class QuizeActivity extends AppCompatActivity {
                     .setTitle(getResources().getString(R.string.endgame))
                     .setMessage(getResources().getString(R.string.youscore) + " " + Integer.toString(score))
                     .setPositiveButton(getResources().getString(R.string.b_ok), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })

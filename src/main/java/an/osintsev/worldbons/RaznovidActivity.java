@@ -493,9 +493,9 @@ public class RaznovidActivity extends AppCompatActivity {
                                                             // The object is fetched by id and then deleted. A
                                                             // failed fetch is shown as an error.
                                                             query.getInBackground(my_list.get(position).id, new GetCallback<ParseObject>() {
-                                                                public void done(ParseObject err, ParseException e) {
+                                                                public void done(ParseObject object, ParseException e) {
                                                                     if (e == null) {
-                                                                        err.deleteInBackground(new DeleteCallback() {
+                                                                        object.deleteInBackground(new DeleteCallback() {
                                                                             public void done(ParseException e) {
                                                                                 if (e == null) {
                                                                                     // The rows after the deleted one move up, and so

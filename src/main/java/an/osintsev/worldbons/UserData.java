@@ -35,56 +35,56 @@ public class UserData {
         return MySettings.switch_remark;
     }
 
-    public synchronized static void SetSettingGrading(boolean switch_remark) {
-        MySettings.switch_grading = switch_remark;
+    public synchronized static void SetSettingGrading(boolean switch_grading) {
+        MySettings.switch_grading = switch_grading;
     }
 
     public synchronized static Boolean GetSettingGrading() {
         return MySettings.switch_grading;
     }
 
-    public synchronized static void SetSettingRaznovid(boolean switch_remark) {
-        MySettings.switch_raznovid = switch_remark;
+    public synchronized static void SetSettingRaznovid(boolean switch_raznovid) {
+        MySettings.switch_raznovid = switch_raznovid;
     }
 
     public synchronized static Boolean GetSettingRaznovid() {
         return MySettings.switch_raznovid;
     }
 
-    public synchronized static void SetSettingRseria(boolean switch_remark) {
-        MySettings.switch_rseria = switch_remark;
+    public synchronized static void SetSettingRseria(boolean switch_rseria) {
+        MySettings.switch_rseria = switch_rseria;
     }
 
     public synchronized static Boolean GetSettingRseria() {
         return MySettings.switch_rseria;
     }
 
-    public synchronized static void SetSettingDark(boolean switch_remark) {
-        MySettings.switch_dark = switch_remark;
+    public synchronized static void SetSettingDark(boolean switch_dark) {
+        MySettings.switch_dark = switch_dark;
     }
 
     public synchronized static Boolean GetSettingDark() {
         return MySettings.switch_dark;
     }
 
-    public synchronized static void SetSettingFoto(boolean switch_remark) {
-        MySettings.switch_foto = switch_remark;
+    public synchronized static void SetSettingFoto(boolean switch_foto) {
+        MySettings.switch_foto = switch_foto;
     }
 
     public synchronized static Boolean GetSettingFoto() {
         return MySettings.switch_foto;
     }
 
-    public synchronized static void SetSettingMyprice(boolean switch_remark) {
-        MySettings.switch_myprice = switch_remark;
+    public synchronized static void SetSettingMyprice(boolean switch_myprice) {
+        MySettings.switch_myprice = switch_myprice;
     }
 
     public synchronized static Boolean GetSettingMyprice() {
         return MySettings.switch_myprice;
     }
 
-    public synchronized static void SetSettingSort_Year(boolean switch_remark) {
-        MySettings.switch_sort_year = switch_remark;
+    public synchronized static void SetSettingSort_Year(boolean switch_sort_year) {
+        MySettings.switch_sort_year = switch_sort_year;
     }
 
     public synchronized static Boolean GetSettingSort_Year() {
