@@ -304,8 +304,8 @@ public class AddImageActivity extends AppCompatActivity {
 				} else {
 					Toast.makeText(AddImageActivity.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
 					UserData.DeleteMapBons(id_monet);
-					// -1 is RESULT_OK, which tells the caller that data changed.
-					setResult(-1);
+					// RESULT_OK tells the caller that data changed.
+					setResult(RESULT_OK);
 					UpdateList();
 				}
 			}
@@ -341,7 +341,7 @@ public class AddImageActivity extends AppCompatActivity {
 					ml = UserData.GetMapBons(id_monet);
 					ml.avers = str_avers;
 					UserData.AddMapBons(id_monet, ml);
-					setResult(-1);
+					setResult(RESULT_OK);
 					UpdateList();
 				}
 			}
@@ -376,7 +376,7 @@ public class AddImageActivity extends AppCompatActivity {
 					ml = UserData.GetMapBons(id_monet);
 					ml.revers = str_revers;
 					UserData.AddMapBons(id_monet, ml);
-					setResult(-1);
+					setResult(RESULT_OK);
 					UpdateList();
 				}
 			}

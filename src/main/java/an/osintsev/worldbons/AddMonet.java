@@ -129,7 +129,7 @@ public class AddMonet extends AppCompatActivity {
 				// The screen closes only on success. On error the form stays filled so the user
 				// can retry.
 				if (ex == null) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					Toast.makeText(AddMonet.this, getResources().getString(R.string.msg_save_ok), Toast.LENGTH_LONG).show();
 					finish();
 				} else

@@ -48,9 +48,9 @@ public class AddMonetActivity extends Activity implements
         DigitsKeyListener defaultKeyListener = DigitsKeyListener.getInstance();
         
         nmon.setKeyListener(defaultKeyListener);
-		// The watcher is registered before setText at 59, so the initial value also passes through
+		// The watcher is registered before the setText below, so the initial value also passes through
 		// afterTextChanged and sets the background.
-		nmon.addTextChangedListener((TextWatcher) this);
+		nmon.addTextChangedListener(this);
         
     	id_monet = getIntent().getStringExtra("an.osintsev.worldbons.id_monet");
     	id_razdel = getIntent().getStringExtra("an.osintsev.worldbons.id_razdel");
@@ -275,7 +275,7 @@ public class AddMonetActivity extends Activity implements
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		// An empty field counts as zero (see 267). If parsing fails, kol_monet keeps its previous
+		// An empty field counts as zero. If parsing fails, kol_monet keeps its previous
 		// value and only the message is shown.
 		if (!nmon.getText().toString().equals("")) {
 			try {

@@ -98,7 +98,7 @@ public class AddQualityActivity extends Activity {
 					.findViewById(R.id.checkedTextView);
 			ct.setChecked(mBool[position]);
 			
-			// A click listener is used because setChecked at 358 does not fire it, so binding
+			// A click listener is used because the setChecked above does not fire it, so binding
 			// never writes back into mBool.
 			ct.setOnClickListener(new View.OnClickListener() {
 

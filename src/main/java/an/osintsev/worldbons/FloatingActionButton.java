@@ -3,6 +3,7 @@ package an.osintsev.worldbons;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public class FloatingActionButton extends androidx.appcompat.widget.AppCompatIma
     public static class Builder {
         private final Activity activity;
         private Drawable drawable;
-        private int color = 0xFFFFFFFF;
+        private int color = Color.WHITE;
         private int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         private int left, top, right, bottom;
 

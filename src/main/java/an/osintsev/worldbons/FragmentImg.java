@@ -39,7 +39,7 @@ public class FragmentImg extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_img, null);
         ImageView imgfull = (ImageView) view.findViewById(R.id.imgfull);
-        // A failed or null URL shows nofoto. DISK_CACHE RESOURCE keeps only the decoded result on
+        // A failed or null URL shows nofoto. DiskCacheStrategy.RESOURCE keeps only the decoded result on
         // disk.
         RequestOptions glideOptions = new RequestOptions()
                 .placeholder(R.drawable.progress_animation)

@@ -155,7 +155,7 @@ public class Full2 extends AppCompatActivity {
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(url.toString()));
+                        intent.setData(Uri.parse(url));
                         view.getContext().startActivity(intent);
                     } catch (Exception e) {
                         // nop

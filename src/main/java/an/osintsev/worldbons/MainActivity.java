@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void handlePurchase(Purchase purchase) {
-		if (purchase.getPurchaseState()==1) {
+		if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 			AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
 				@Override
 				public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
