@@ -26,16 +26,14 @@ public class AboutActivity extends Activity {
         textBoneInBase = (TextView) findViewById(R.id.textBoneInBase);
         textVer = (TextView) findViewById(R.id.textVer);
         butapp = (Button) findViewById(R.id.butapp);
-        String vers = getResources().getString(R.string.version_name);
-        textVer.setText(vers);
+        textVer.setText(getResources().getString(R.string.version_name));
         Linkify.addLinks(t_url, Linkify.WEB_URLS);
         Linkify.addLinks(t_email, Linkify.EMAIL_ADDRESSES);
         // The count line appears only when at least one item is stored; INVISIBLE still keeps its
         // space in the layout.
         if (UserData.GetCountBons() > 0) {
             textBoneInBase.setVisibility(View.VISIBLE);
-            String Count = getResources().getString(R.string.boneInbase) + " " + Integer.toString(UserData.GetCountBons());
-            textBoneInBase.setText(Count);
+            textBoneInBase.setText(getResources().getString(R.string.boneInbase) + " " + Integer.toString(UserData.GetCountBons()));
         } else textBoneInBase.setVisibility(View.INVISIBLE);
         boolean hyawey = getResources().getBoolean(R.bool.hyawey);
         // The button is shown only when the hyawey resource is false.

@@ -11,9 +11,7 @@ public class CropSquareTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
 
-        double size = source.getWidth() * 0.2;
-
-        int x = (int) size;
+        int x = (int) (source.getWidth() * 0.2);
         // Example: a 1000x800 source gives x=200, y=120 and a 600x560 result.
         int y = (int) (source.getHeight() * 0.15);
 

@@ -391,8 +391,7 @@ public class MonetActivity  extends AppCompatActivity {
 
 
 
-                        String mObjectId = proxy_bon.getObjectId();
-                        mon.id = mObjectId;
+                        mon.id = proxy_bon.getObjectId();
                         mon.id_Razdel = id_razdel;
                         MonetList_list.add(mon);
                     }
@@ -474,8 +473,7 @@ public class MonetActivity  extends AppCompatActivity {
                         if (bon.revers==null){bon.revers = "";}
                         bon.avers = proxy_Usermon.getString("avers");
                         if (bon.avers==null){bon.avers = "";}
-                        String mObjectId = proxy_Usermon.getObjectId();
-                        bon.id = mObjectId;
+                        bon.id = proxy_Usermon.getObjectId();
                         String id_bon = proxy_Usermon.getString("id_bon");
                         if (id_bon == null) {
                             id_bon = "";

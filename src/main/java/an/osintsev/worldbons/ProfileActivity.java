@@ -112,8 +112,7 @@ public class ProfileActivity extends BaseActivity implements CompoundButton.OnCh
         emailTextView = findViewById(R.id.profile_email);
         nameTextView = findViewById(R.id.profile_name);
         version = findViewById(R.id.version);
-        String verionnew = getResources().getString(R.string.version_name);
-        version.setText(verionnew);
+        version.setText(getResources().getString(R.string.version_name));
         edite_mode = findViewById(R.id.switchedite);
         loginOrLogoutButton = findViewById(R.id.login_or_logout_button);
         titleTextView.setText(R.string.profile_title_logged_in);
