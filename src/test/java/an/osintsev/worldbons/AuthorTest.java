@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Author mode (J22-J25): an author builds, edits and deletes a country, section, banknote and variety. */
+/** Author mode: an author builds, edits and deletes a country, section, banknote and variety. */
 public class AuthorTest extends AppTest {
 
     private int redraws;
@@ -57,7 +57,7 @@ public class AuthorTest extends AppTest {
         String n = Long.toString(System.nanoTime() % 1000000);
         String country = "Atlantis " + n, section = "Tide issue " + n, renamed = "Wave issue " + n;
 
-        // J22: the FAB opens AddCountry; an empty name is refused, a filled form is saved and listed.
+        // The FAB opens AddCountry; an empty name is refused, a filled form is saved and listed.
         main.fabAdd.performClick();
         AddCountry addCountry = follow(main, AddCountry.class);
         tapSave(addCountry);
@@ -75,7 +75,7 @@ public class AuthorTest extends AppTest {
         awaitRedraw("the new country", seen);
         assertTrue(countries(main).contains(country));
 
-        // J23: a long press on the flag opens AddRazdel for that country; the section is listed under it.
+        // A long press on the flag opens AddRazdel for that country; the section is listed under it.
         flag(main, country).performLongClick();
         AddRazdel addRazdel = follow(main, AddRazdel.class);
         assertEquals(country, ((TextView) addRazdel.findViewById(R.id.tCountry)).getText().toString());
@@ -108,7 +108,7 @@ public class AuthorTest extends AppTest {
         awaitRedraw("the renamed section", seen);
         assertEquals(List.of("· " + renamed), sectionsOf(main, country));
 
-        // J24: the section opens the author's list; its FAB adds a banknote, a long press edits it.
+        // The section opens the author's list; its FAB adds a banknote, a long press edits it.
         int group = countries(main).indexOf(country);
         catalogue.expandGroup(group);
         int flat = catalogue.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group,
@@ -141,7 +141,7 @@ public class AuthorTest extends AppTest {
         waitFor("the edited banknote", () -> rows(mon, R.id.tnominal).contains("8 CROWNS"));
         assertEquals(List.of("T-7"), rows(mon, R.id.tnumber));
 
-        // J25: the variety icon opens its list; the FAB adds a variety, a long press edits it.
+        // The variety icon opens its list; the FAB adds a variety, a long press edits it.
         ListView bons = mon.findViewById(R.id.list_of_city);
         bons.getAdapter().getView(0, null, bons).findViewById(R.id.iconraznovid).performClick();
         RaznovidActivity razn = follow(mon, RaznovidActivity.class);

@@ -40,7 +40,7 @@ import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** J12 My collection, J13 its Excel export, J14 the rewarded video in front of it. */
+/** My collection, its Excel export and the rewarded video in front of it. */
 public class CollectionTest extends AppTest {
 
     private ParseUser user;

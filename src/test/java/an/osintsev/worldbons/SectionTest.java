@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3-J5 viewing: a section's banknotes, their details and full images, and their varieties. */
+/** Viewing: a section's banknotes, their details and full images, and their varieties. */
 public class SectionTest extends AppTest {
 
     private static final String IMG = "http://127.0.0.1:1337/img/";
